@@ -1,0 +1,5 @@
+package com.obberel.mrbee.util;
+
+public interface Callback {
+	void done(Object data);
+}
