@@ -29,7 +29,7 @@ final class UploadResponseHandler extends JsonHttpResponseHandler {
   public final void onFailure(int statusCode, Header[] headers, Throwable error,
       JSONObject errorResponse) {
     // A failure is only logged; uploadCrashLog is not called.
-    Logger.d(errorResponse.toString());
+    Logger.d(String.valueOf(errorResponse));
   }
 
   /**

@@ -1,14 +1,21 @@
 package com.obberel.mrbee.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
+import com.obberel.mrbee.activity.buycloud.myaccount.Myaccount;
+import com.obberel.mrbee.util.AesDLBUtil;
+import com.obberel.mrbee.util.User;
 
 import java.time.Duration;
 
@@ -20,10 +27,10 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void launcherShowsSplashThenGuideThenHomeWithItsTabs() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		BootActvity boot = Robolectric.buildActivity(BootActvity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		BootActvity boot = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(boot).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		GuidePage guide = openNext(boot);
 		guide.findViewById(R.id.guide_start).performClick();
 		Home home = openNext(guide);
@@ -32,5 +39,29 @@ public class StartTest extends AppTestCase {
 				&& ((IndexGroup) home.getCurrentActivity()).getCurrentActivity() instanceof Index);
 		home.tabHost.setCurrentTab(3);
 		assertTrue(((MineYunGroup) home.getCurrentActivity()).getCurrentActivity() instanceof MineYun);
+
+		// the guide is shown once: the next start goes straight to Home
+		boot = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(openNext(boot) instanceof Home);
+	}
+
+	@Test
+	public void savedCredentialsLogTheUserInAgainAtStart() {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user", AesDLBUtil.encrypt("test"))
+				.putString("password", AesDLBUtil.encrypt("123456")).commit();
+		app.onCreate();
+		waitFor("auto-login", () -> "1".equals(User.getuser().getUserid()));
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		home.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
+		Myaccount account = (Myaccount) ((MineYunGroup) home.getCurrentActivity()).getCurrentActivity();
+		waitFor("account", () -> ((TextView) account.findViewById(R.id.username)).getText().toString().equals("test"));
+	}
+
+	private static BootActvity launch() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(BootActvity.class, launch).setup().get();
 	}
 }
