@@ -255,6 +255,7 @@ public class User {
 		if (getuser().getUserid() != null) {
 			JSONArray arr = getCart(context);
 			if (arr.length() == 0) {
+				if (callback1 != null) callback1.done(null);
 				return;
 			}
 			for (int i = 0; i < arr.length(); i++) {
