@@ -31,6 +31,11 @@ class CartApi {
 
 	/** Adds (or merges into the same goods + spec) the user's cart item; returns it, or the refusal text. */
 	static Object add(Store st, Req req) throws Exception {
+		return add(st, req, "carts");
+	}
+
+	/** The same for the items of the named list (e.g. "buynow"). */
+	static Object add(Store st, Req req, String list) throws Exception {
 		JSONObject user = st.userById(req.text("user_id"));
 		if (user == null) {
 			return "请先登录";
@@ -81,7 +86,7 @@ class CartApi {
 		Collections.sort(ids);
 		String spec = String.join(",", ids);
 		JSONObject item = null;
-		for (JSONObject c : st.all("carts", "user_id", user.optString("user_id"))) {
+		for (JSONObject c : st.all(list, "user_id", user.optString("user_id"))) {
 			if (c.optString("goods_id").equals(g.optString("goods_id")) && c.optString("spec").equals(spec)) {
 				item = c;
 			}
@@ -94,7 +99,7 @@ class CartApi {
 			item = new JSONObject().put("rec_id", st.nextId()).put("user_id", user.optString("user_id"))
 					.put("goods_id", g.optString("goods_id")).put("spec", spec).put("goods_attr", attr.toString())
 					.put("add_time", Store.now());
-			st.list("carts").put(item);
+			st.list(list).put(item);
 		}
 		item.put("goods_number", String.valueOf(total)).put("parent_id", req.text("parent").isEmpty() ? "0" : req.text("parent"));
 		return item;

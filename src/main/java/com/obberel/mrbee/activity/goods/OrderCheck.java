@@ -383,7 +383,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					JSONArray data = item.optJSONArray("data");
 					if(! item.optString("pack_fee").equals("0")) {
 						bwdfy.setText(json.optString("pack_fee"));
-					} else {
+					} else if (json.optString("pack_fee").equals("0")) {
 						bwd.setVisibility(View.GONE);
 					}
 					for(int i = 0;i < data.length();i++) {
@@ -775,8 +775,10 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					pay_points.setText(brand.optString("pay_points"));
 					if (!fapiaos.containsKey(rec_id)) {
 						fapiaos.put(rec_id, "个人");
-					}else {
-						currentInvoice.setText(fapiaos.get(rec_id));
+					}else if (fapiaos.get(rec_id).startsWith("普通发票:")) {
+						String f = fapiaos.get(rec_id);
+						currentInvoice.setText(f.substring(5, f.lastIndexOf(':')));
+						((TextView) view.findViewById(R.id.fapiao_content)).setText(f.substring(f.lastIndexOf(':') + 1));
 					}
 					return view;
 			} else {
@@ -810,7 +812,6 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			if(goods_price < Integer.parseInt(User.getuser().getBonus_total())) {
 				parent.setVisibility(View.GONE);
 				((TextView) parent.findViewById(R.id.redpag)).setText("0");
-				redpags.clear();
 				calRedpags();
 			} else {
 				parent.setVisibility(View.VISIBLE);
