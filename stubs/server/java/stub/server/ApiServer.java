@@ -35,6 +35,7 @@ public class ApiServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		HomeApi.register(this);
+		BrowseApi.register(this);
 		AccountApi.register(this);
 		CartApi.register(this);
 		PlacesApi.register(this);

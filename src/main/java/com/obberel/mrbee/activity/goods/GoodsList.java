@@ -74,6 +74,7 @@ public class GoodsList extends Activity implements PullToRefreshView.OnHeaderRef
         adapter = new GoodsListAdapter(this, new JSONArray());
         goods.setOnHeaderRefreshListener(this);
         goods.setOnFooterRefreshListener(this);
+        PullToRefreshView.orup = PullToRefreshView.ordown = 0;
         goodsList.setAdapter(adapter);
         goodsList.setOnItemClickListener(this);
 

@@ -106,6 +106,7 @@ public class GoodsSearch extends Activity implements OnHeaderRefreshListener,OnF
 		btn_search.setOnClickListener(this);
 		refreshView.setOnHeaderRefreshListener(this); 
 		refreshView.setOnFooterRefreshListener(this);
+		PullToRefreshView.orup = PullToRefreshView.ordown = 0;
 		goods = (ListView)findViewById(R.id.goods);
 		goods.setAdapter(adapter);
 		history = (ListView)findViewById(R.id.history);

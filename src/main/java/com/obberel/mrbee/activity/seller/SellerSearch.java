@@ -74,7 +74,7 @@ public class SellerSearch extends Activity implements OnHeaderRefreshListener,
 		setContentView(R.layout.seller_serach);
 		finalBitmap = FinalBitmap.create(this);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		historys = preferences.getStringSet("seller-history", new HashSet<String>());
+		historys = new HashSet<String>(preferences.getStringSet("seller-history", new HashSet<String>()));
 		init();
 	}
 
@@ -91,6 +91,7 @@ public class SellerSearch extends Activity implements OnHeaderRefreshListener,
 		btn_search.setOnClickListener(this);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);      
+		PullToRefreshView.orup = PullToRefreshView.ordown = 0;
 		seller = (ListView) findViewById(R.id.sellers);
 		seller.setAdapter(adapter);
 		seller.setOnItemClickListener(this);
