@@ -69,7 +69,10 @@ public class ModifyUser extends Activity implements View.OnClickListener {
             public void done(Object obj) {
                 JSONObject json = (JSONObject) obj;
                Toast.makeText(ModifyUser.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
-                User.getuser().setUsername(AesDLBUtil.encrypt(olduserName));
+                if (json.optString("res").equals("true")) {
+                    User.getuser().setUsername(AesDLBUtil.encrypt(olduserName));
+                    User.getuser().save(getApplicationContext());
+                }
             }
         }, this);
     }

@@ -1,7 +1,6 @@
 package com.obberel.mrbee.activity.buycloud.install;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -17,7 +16,6 @@ import com.obberel.mrbee.util.AesDLBUtil;
 import com.obberel.mrbee.util.Callback;
 import com.obberel.mrbee.util.ServiceUtil;
 import com.obberel.mrbee.util.User;
-import com.obberel.mrbee.util.ViewHelper;
 import com.obberel.mrbee.views.MenuClickLister;
 
 import org.json.JSONObject;
@@ -91,11 +89,9 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 			;
 
 		} else {
-			huoqudeyanzhenma = AesDLBUtil.encrypt(huoqudeyanzhenma);
-			userid = AesDLBUtil.encrypt(userid);
 			String url = "change_phone.php?mobile_phone=" + zhiqianshouji
-					+ "&user_id=" + userid + "&captcha=" + yonghushuruyanzhenma
-					+ "&new_phone=" + xindeshouji + "&code=" + huoqudeyanzhenma;
+					+ "&user_id=" + AesDLBUtil.encrypt(userid) + "&captcha=" + yonghushuruyanzhenma
+					+ "&new_phone=" + xindeshouji + "&code=" + AesDLBUtil.encrypt(huoqudeyanzhenma);
 
 			Log.d(TAG, "change_phone.php");
 
@@ -109,9 +105,9 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 					String msg = json.optString("msg");
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					
-					Intent intent = new Intent(ReplacePhoneActivity.this,UserSetUptheActivity.class);
-					ViewHelper.start(ReplacePhoneActivity.this, intent);
-					finish();
+					if (json.optString("res").equals("true")) {
+						finish();
+					}
 				}
 			}, ReplacePhoneActivity.this);
 

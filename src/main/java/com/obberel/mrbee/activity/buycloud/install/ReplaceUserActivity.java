@@ -100,7 +100,10 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 					String msg = json.optString("msg");
 					Toast.makeText(ReplaceUserActivity.this, msg, 0).show();
 					//保存加密后的新密码
-					User.getuser().setPassword(xinpassword);
+					if (json.optString("res").equals("true")) {
+						User.getuser().setPassword(xinpassword);
+						User.getuser().save(getApplicationContext());
+					}
 					
 				}
 			}, ReplaceUserActivity.this);
