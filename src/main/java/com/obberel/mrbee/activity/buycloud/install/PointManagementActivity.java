@@ -276,6 +276,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 				district = json.optString("district");
 				JSONArray jso = json.optJSONArray("data");
 				pointManagementAdapter.setData(jso);
+				pointManagementAdapter.setCurrent(-1);
 				pointManagementAdapter.notifyDataSetChanged();
 
 
