@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
@@ -36,6 +37,14 @@ abstract class InstallTestCase extends AppTestCase {
 		UserSetUptheActivity setup = open(account(), R.id.linearLayout1);
 		waitFor("user info", () -> text(setup, R.id.edtext_username).length() > 0);
 		return setup;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
 	}
 
 	static String text(Activity a, int id) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PlacesTest extends InstallTestCase {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Hands the finished child's result to the screen that started it. */
 	private static void returnTo(Activity caller, Activity child) {
 		assertTrue(child.isFinishing());
@@ -52,19 +47,13 @@ public class PlacesTest extends InstallTestCase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Opens the district dialog of the pickup point screen and chooses the district. */
-	@SuppressWarnings("unchecked")
+	/** Opens the district dialog of the pickup point screen, once its districts have come, and chooses one. */
 	private static void chooseDistrict(PointManagementActivity points, int which) throws Exception {
-		Field names = PointManagementActivity.class.getDeclaredField("nameList");
-		names.setAccessible(true);
-		waitFor("districts", () -> {
-			try {
-				return ((List<String>) names.get(points)).size() == 4;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		points.findViewById(R.id.relativeLayout2).performClick();
+		Field f = PointManagementActivity.class.getDeclaredField("nameList");
+		f.setAccessible(true);
+		List<?> names = (List<?>) f.get(points);
+		waitFor("districts", () -> names.size() == 4);
+		tap(points, R.id.relativeLayout2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
@@ -73,7 +62,7 @@ public class PlacesTest extends InstallTestCase {
 		PointManagementActivity points = open(userSetup(), R.id.lin_management_one);
 		waitFor("default point", () -> points.findViewById(R.id.lin_default).getVisibility() == View.VISIBLE);
 		assertEquals("玄武区中山路18号", text(points, R.id.tx_dz));
-		points.findViewById(R.id.imageView1).performClick();
+		tap(points, R.id.imageView1);
 		assertToast("请选择区");
 
 		ListView list = points.findViewById(R.id.point_list);
@@ -93,10 +82,10 @@ public class PlacesTest extends InstallTestCase {
 		ShadowToast.reset();
 		SearchPointManageMent search = open(points, R.id.imageView1);
 		type(search, R.id.ed_adress, "无此地");
-		search.findViewById(R.id.bt_search_adress).performClick();
+		tap(search, R.id.bt_search_adress);
 		waitFor("nothing found", () -> search.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
 		type(search, R.id.ed_adress, "珠江");
-		search.findViewById(R.id.bt_search_adress).performClick();
+		tap(search, R.id.bt_search_adress);
 		ListView found = search.findViewById(R.id.list_adress);
 		waitFor("found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
 		row(found, 0).performClick();
@@ -124,7 +113,7 @@ public class PlacesTest extends InstallTestCase {
 		pick(area, 1);
 		returnTo(add, area);
 		assertEquals("秦淮区", text(add, R.id.text_qu));
-		add.findViewById(R.id.btn_safe).performClick();
+		tap(add, R.id.btn_safe);
 		waitFor("saved", add::isFinishing);
 		assertToast("保存成功");
 
@@ -136,7 +125,7 @@ public class PlacesTest extends InstallTestCase {
 		waitFor("address", () -> text(edit, R.id.ed_name).equals("李四"));
 		assertEquals("秦淮区", text(edit, R.id.te_area));
 		type(edit, R.id.edit_adree, "贡院街2号");
-		edit.findViewById(R.id.button1).performClick();
+		tap(edit, R.id.button1);
 		waitFor("updated", edit::isFinishing);
 		JSONObject saved = server.store.find("addresses", "consignee", "李四");
 		assertEquals("贡院街2号", saved.optString("address"));
@@ -145,7 +134,7 @@ public class PlacesTest extends InstallTestCase {
 		row(list2, 1).findViewById(R.id.relayout_xq).performClick();
 		AddressDetails delete = openNext(again);
 		waitFor("address", () -> text(delete, R.id.ed_name).equals("李四"));
-		delete.findViewById(R.id.delete).performClick();
+		tap(delete, R.id.delete);
 		waitFor("deleted", delete::isFinishing);
 		assertToast("删除成功");
 		assertNull(server.store.find("addresses", "consignee", "李四"));
@@ -162,11 +151,11 @@ public class PlacesTest extends InstallTestCase {
 			type(add, R.id.edit_iphone, f[1]);
 			type(add, R.id.edit_yzbm, f[2]);
 			type(add, R.id.edit_adress, f[3]);
-			add.findViewById(R.id.btn_safe).performClick();
+			tap(add, R.id.btn_safe);
 			assertToast("请填写完整");
 		}
 		type(add, R.id.edit_adress, "贡院街1号");
-		add.findViewById(R.id.btn_safe).performClick();
+		tap(add, R.id.btn_safe);
 		waitToast("请选择所在区域");
 		assertEquals(1, server.store.list("addresses").length());
 	}
@@ -181,7 +170,7 @@ public class PlacesTest extends InstallTestCase {
 				new Intent().putExtra("relayout_xq", "2")).setup().get();
 		waitFor("address", () -> text(second, R.id.ed_name).equals("李四"));
 		((CheckBox) second.findViewById(R.id.checkbox)).setChecked(true);
-		second.findViewById(R.id.button1).performClick();
+		tap(second, R.id.button1);
 		waitFor("saved", second::isFinishing);
 		assertEquals("0", server.store.find("addresses", "address_id", "1").optString("is_default"));
 		assertEquals("1", server.store.find("addresses", "address_id", "2").optString("is_default"));
@@ -192,7 +181,7 @@ public class PlacesTest extends InstallTestCase {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.default_indicate).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.default_indicate).getVisibility());
 
-		second.findViewById(R.id.delete).performClick();
+		tap(second, R.id.delete);
 		waitToast("删除成功");
 		assertEquals("1", server.store.find("addresses", "address_id", "1").optString("is_default"));
 	}

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.util.AesDLBUtil;
@@ -23,12 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends InstallTestCase {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
+	/** What auto-login reads at the next start. */
+	private static String saved(String key) {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
 	}
 
 	@Test
@@ -56,8 +51,7 @@ public class ProfileTest extends InstallTestCase {
 		waitToast("用户名修改成功");
 		assertEquals("蜜蜂小王", user("1").optString("user_name"));
 		assertEquals(AesDLBUtil.encrypt("蜜蜂小王"), User.getuser().getUsername());
-		assertEquals(AesDLBUtil.encrypt("蜜蜂小王"),
-				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("user", null));
+		assertEquals(AesDLBUtil.encrypt("蜜蜂小王"), saved("user"));
 	}
 
 	@Test
@@ -70,8 +64,7 @@ public class ProfileTest extends InstallTestCase {
 		waitToast("密码修改成功");
 		assertEquals("bee2024", user("1").optString("password"));
 		assertEquals(AesDLBUtil.encrypt("bee2024"), User.getuser().getPassword());
-		assertEquals(AesDLBUtil.encrypt("bee2024"),
-				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("password", null));
+		assertEquals(AesDLBUtil.encrypt("bee2024"), saved("password"));
 	}
 
 	@Test
