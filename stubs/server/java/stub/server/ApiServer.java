@@ -42,6 +42,7 @@ public class ApiServer {
 		RegisterApi.register(this);
 		CrashApi.register(this);
 		CheckoutApi.register(this);
+		SettingsApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port) with a fresh Store from the seed. */
