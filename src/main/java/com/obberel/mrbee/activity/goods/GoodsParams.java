@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.activity.home.Home;
+import com.obberel.mrbee.activity.utils.MyApplication;
 import com.obberel.mrbee.util.Callback;
 import com.obberel.mrbee.util.ServiceUtil;
 import com.obberel.mrbee.util.User;
@@ -115,16 +116,31 @@ public class GoodsParams extends Activity implements View.OnClickListener {
         case R.id.btn_buy:
             Intent intent;
             // Without a user id, buying goes to Home with current=3 and type=true and carries
-            // goods_id. A signed-in user goes straight to OrderCheck.
+            // goods_id. A signed-in user buys one through direct_buy_1.php, whose reply OrderCheck shows.
             if(User.getuser().getUserid() == null){
                 intent = new Intent(this, Home.class);
                 intent.putExtra("goods_id", goodsid);
                 intent.putExtra("type", true);
                 intent.putExtra("current", 3);
             }else{
-                intent = new Intent(this, OrderCheck.class);
-                intent.putExtra("goods_id", goodsid);
-                intent.putExtra("type",true);
+                AjaxParams params = new AjaxParams();
+                params.put("goods_id", goodsid);
+                params.put("user_id", User.getuser().getUserid());
+                params.put("number", "1");
+                params.put("parent", parentid);
+                ServiceUtil.post("direct_buy_1.php", params, this, new Callback() {
+                    @Override
+                    public void done(Object obj) {
+                        JSONObject json = (JSONObject) obj;
+                        if (json.optString("res").equals("true")) {
+                            ((MyApplication) getApplication()).setObject(json);
+                            startActivity(new Intent(GoodsParams.this, OrderCheck.class).putExtra("type", true));
+                        } else {
+                            Toast.makeText(GoodsParams.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+                break;
             }
             startActivity(intent);
             break;  
@@ -159,6 +175,11 @@ public class GoodsParams extends Activity implements View.OnClickListener {
 	   }else{
 		   
 		   
+           try {
+               goodsData.put("goods_number", 1);
+           } catch (JSONException e) {
+               e.printStackTrace();
+           }
            User.addToCart(this, goodsData);
            
            Toast.makeText(this, "加入购物车成功", Toast.LENGTH_SHORT).show();

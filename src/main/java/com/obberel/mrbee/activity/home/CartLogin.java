@@ -137,11 +137,6 @@ public class CartLogin extends Activity implements View.OnClickListener {
 						public void done(Object obj) {
 
 							JSONObject json = (JSONObject) obj;
-							SharedPreferences settings = getSharedPreferences(
-									SETTING_INFOS, 0);
-							settings.edit()
-									.putString(NAME, encryptedUsernameExt)
-									.putString(PASSWORD, pass).commit();
 							User.getuser().setShipping_fee(
 									json.optString("shipping_total"));
 							User.getuser().setBonus_total(
@@ -156,6 +151,11 @@ public class CartLogin extends Activity implements View.OnClickListener {
 								Toast.makeText(getApplicationContext(), msg,
 										Toast.LENGTH_LONG).show();
 							} else {
+								SharedPreferences settings = getSharedPreferences(
+										SETTING_INFOS, 0);
+								settings.edit()
+										.putString(NAME, encryptedUsernameExt)
+										.putString(PASSWORD, pass).commit();
 								progressDialog.dismiss();
 								userentity = User.getuser();
 								userentity.setUsername(encryptedUsername);

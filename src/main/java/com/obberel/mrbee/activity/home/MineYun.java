@@ -78,7 +78,7 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 		Intent intent = getParent().getParent().getIntent();
 		boolean type = false;
 		if (null != intent.getExtras()) {
-			type = intent.getExtras().containsKey("type");
+			type = intent.getBooleanExtra("type", false);
 		}
 
 		if (type) {
@@ -143,10 +143,6 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 							public void done(Object obj) {
 								JSONObject data = (JSONObject)obj;
 								
-								// 保存用户账号与密码
-								final SharedPreferences settings = getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
-								settings.edit().putString(NAME, usernameSuffix).putString(PASSWORD, pass).commit();
-								
 								User.getuser().setShipping_fee(data.optString("shipping_total"));
 								User.getuser().setBonus_total(data.optString("bonus_total"));
 								User.getuser().setBonus_num(data.optString("bonus_num"));
@@ -156,6 +152,9 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 									progressDialog.dismiss();
 									Toast.makeText(getApplicationContext(), msg, 1).show();
 								} else {
+									// 保存用户账号与密码
+									final SharedPreferences settings = getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
+									settings.edit().putString(NAME, usernameSuffix).putString(PASSWORD, pass).commit();
 									userentity = User.getuser();
 									userentity.setUsername(encryptedUsername);
 									userentity.setUsernameext(usernameSuffix);
