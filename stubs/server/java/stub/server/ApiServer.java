@@ -43,6 +43,7 @@ public class ApiServer {
 		CrashApi.register(this);
 		CheckoutApi.register(this);
 		SettingsApi.register(this);
+		GoodsApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port) with a fresh Store from the seed. */

@@ -35,9 +35,10 @@ public abstract class AppTestCase {
 	public static void startServer() throws Exception {
 		if (server == null) {
 			server = ApiServer.start(0);
-			System.setProperty("mrbee.api", server.apiUrl());
-			System.setProperty("mrbee.crash", server.crashUrl());
 		}
+		// a test class with its own @Config runs in a sandbox of its own, with its own server
+		System.setProperty("mrbee.api", server.apiUrl());
+		System.setProperty("mrbee.crash", server.crashUrl());
 	}
 
 	@Before
