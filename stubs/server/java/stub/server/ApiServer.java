@@ -40,6 +40,7 @@ public class ApiServer {
 		PlacesApi.register(this);
 		RegisterApi.register(this);
 		CrashApi.register(this);
+		OrdersApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port) with a fresh Store from the seed. */

@@ -59,6 +59,8 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 
 	private ImageView imgviewaaaa;
 
+	private AjaxParams params;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,6 +119,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 			public void onClick(View v) {
 				historys.clear();
 				preferences.edit().remove("order-history").commit();
+				collectionAdapter.notifyDataSetChanged();
 				toggleHistory(false);
 			}
 		});
@@ -172,7 +175,9 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 		imm.hideSoftInputFromWindow(ed_text_order.getWindowToken(), 0);
 		noneSeller.setVisibility(View.VISIBLE);
 		haveSeller.setVisibility(View.GONE);
-		AjaxParams params = new AjaxParams();
+		page = 0;
+		PullToRefreshView.orup = 0;
+		params = new AjaxParams();
 
 		params.put("order_sn", ed_text_order.getText().toString());
 		params.put("user_id", uid);
@@ -202,8 +207,8 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 
 	//搜索带分页方法
 	private void search1() {
-		ServiceUtil.afinalHttpGetArray("order_list.php?user_id=" + uid + "&page_do=next&page_size="
-				+ pageSize + "&current=" + page, new Callback() {
+		params.put("current", String.valueOf(page));
+		ServiceUtil.post("order_search.php", params, OrderSearch.this, new Callback() {
 			@Override
 			public void done(Object obj) {
 				
@@ -220,7 +225,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 
 				allordersadapter.notifyDataSetChanged();
 			}
-		}, OrderSearch.this);
+		});
 	}
 	
 	
