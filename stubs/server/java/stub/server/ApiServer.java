@@ -44,6 +44,7 @@ public class ApiServer {
 		CheckoutApi.register(this);
 		SettingsApi.register(this);
 		GoodsApi.register(this);
+		OrdersApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port) with a fresh Store from the seed. */
