@@ -155,9 +155,7 @@ class CheckoutApi {
 		server.onPage("pay_done", req -> {
 			List<JSONObject> orders = unpaid(st, req);
 			for (JSONObject o : orders) {
-				o.put("status", "unshipped").put("pay_status", "2").put("pay_time", Store.now())
-						.put("transaction", "T" + Store.now().replaceAll("\\D", "") + o.optString("order_id"));
-				track(o);
+				OrdersApi.pay(o);
 			}
 			return page(orders.isEmpty() ? "订单不存在或已支付" : "支付成功");
 		});
@@ -250,7 +248,7 @@ class CheckoutApi {
 					.put("pay_time", paid ? Store.now() : "").put("shipping_time", "").put("receive_time", "")
 					.put("remind", "0").put("tracking", new JSONArray());
 			if (status.equals("unshipped")) {
-				track(o);
+				OrdersApi.track(o, "0", "");
 			}
 			st.list("orders").put(o);
 			orders.add(o);
@@ -274,10 +272,6 @@ class CheckoutApi {
 			}
 		}
 		return orders;
-	}
-
-	static void track(JSONObject order) throws Exception {
-		order.getJSONArray("tracking").put(new JSONObject().put("shipping_status", "0").put("log_time", Store.now()).put("code", ""));
 	}
 
 	static String page(String body) {

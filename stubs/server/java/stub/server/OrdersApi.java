@@ -59,24 +59,7 @@ class OrdersApi {
 				return new JSONObject().put("is_paid", true)
 						.put("msg", o == null || o.optString("status").equals("cancelled") ? "订单不存在" : "该订单已支付");
 			}
-			return new JSONObject().put("is_paid", false).put("url", "/page/order_pay?order_id=" + o.optString("order_id"));
-		});
-
-		// The payment page; its button pays the order.
-		server.onPage("order_pay", req -> {
-			JSONObject o = st.find("orders", "order_id", req.text("order_id"));
-			String head = "<html><head><meta charset=\"utf-8\"/><title>在线支付</title></head><body>";
-			if (o == null) {
-				return head + "<p>订单不存在</p></body></html>";
-			}
-			if (o.optString("status").equals("unpaid") && req.text("confirm").equals("1")) {
-				pay(o);
-			}
-			if (!o.optString("status").equals("unpaid")) {
-				return head + "<h3>支付成功</h3><p>订单号：" + o.optString("order_sn") + "</p></body></html>";
-			}
-			return head + "<h3>订单号：" + o.optString("order_sn") + "</h3><p>应付金额：￥" + o.optString("total_fee")
-					+ "</p><a href=\"/page/order_pay?order_id=" + o.optString("order_id") + "&confirm=1\">确认支付</a></body></html>";
+			return new JSONObject().put("is_paid", false).put("url", "/page/pay?order_sn=" + o.optString("order_sn"));
 		});
 
 		server.on("order_delete.php", req -> {

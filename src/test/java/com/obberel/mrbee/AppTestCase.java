@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obberel.mrbee.util.AesDLBUtil;
 import com.obberel.mrbee.util.User;
@@ -90,12 +93,26 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** The seed user "test" logged in, as a successful log-in leaves the app. */
+	/** The seed user "test" logged in, as a successful log-in leaves the app (with the shop's red-packet limits). */
 	protected static void loginSeedUser() {
 		User user = User.getuser();
 		user.setUserid("1");
 		user.setUsername(AesDLBUtil.encrypt("test"));
 		user.setUsernameext(AesDLBUtil.encrypt(""));
 		user.setPassword(AesDLBUtil.encrypt("123456"));
+		user.setBonus_total("50");
+		user.setBonus_num("10");
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
  * 选择区域：列出 my_dsd_district.php 的区，点选后以结果码 10 返回 "area"（区名）和 "id"（区域id）。
  */
 public class SelectArea extends Activity {
+	protected int resultCode = 10;
 	private List<String> ids = new ArrayList<String>();
 	private List<String> names = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
@@ -43,7 +44,7 @@ public class SelectArea extends Activity {
 				Intent data = new Intent();
 				data.putExtra("area", names.get(position));
 				data.putExtra("id", ids.get(position));
-				setResult(10, data);
+				setResult(resultCode, data);
 				finish();
 			}
 		});

@@ -1,63 +1,11 @@
 package com.obberel.mrbee.activity.goods;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.obberel.mrbee.R;
-import com.obberel.mrbee.util.Callback;
-import com.obberel.mrbee.util.ServiceUtil;
-
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-
-import net.tsz.afinal.http.AjaxParams;
-
-import org.json.JSONObject;
-
 /**
- * 代收点选择区：列出 my_dsd_district.php 的区，点选后以结果码 30 返回 "area"（区名）。
+ * 代收点选择区：与选择区域相同的区列表，以结果码 30 返回 "area"（区名）。
  */
-public class SelectCollectingArea extends Activity {
-	private List<String> names = new ArrayList<String>();
-	private ArrayAdapter<String> adapter;
+public class SelectCollectingArea extends SelectArea {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.select_list);
-		((TextView) findViewById(R.id.select_title)).setText("选择区");
-		ListView list = (ListView) findViewById(R.id.select_list);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
-		list.setAdapter(adapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent data = new Intent();
-				data.putExtra("area", names.get(position));
-				setResult(30, data);
-				finish();
-			}
-		});
-		ServiceUtil.post("my_dsd_district.php", new AjaxParams(), this, new Callback() {
-			@Override
-			public void done(Object obj) {
-				JSONObject district = ((JSONObject) obj).optJSONObject("district");
-				if (district == null) {
-					return;
-				}
-				Iterator<String> it = district.keys();
-				while (it.hasNext()) {
-					names.add(district.optString(it.next()));
-				}
-				adapter.notifyDataSetChanged();
-			}
-		});
+	public SelectCollectingArea() {
+		resultCode = 30;
 	}
 }

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
-import com.obberel.mrbee.util.User;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,13 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the checkout tests: a logged-in user's cart, the order screen, results handed back. */
 abstract class CheckoutTestCase extends AppTestCase {
-
-	/** The seed user logged in, with the shop's red-packet limits that log-in keeps. */
-	static void login() {
-		loginSeedUser();
-		User.getuser().setBonus_total("50");
-		User.getuser().setBonus_num("10");
-	}
 
 	static String addToCart(String goodsId, int number, String spec) throws Exception {
 		return get(server.apiUrl() + "add_to_cart_1.php?user_id=1&goods_id=" + goodsId + "&number=" + number + "&spec=" + spec,
@@ -58,9 +49,5 @@ abstract class CheckoutTestCase extends AppTestCase {
 	/** Hands the result the child finished with to the activity that started it. */
 	static void returnResult(Activity from, Activity child) {
 		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

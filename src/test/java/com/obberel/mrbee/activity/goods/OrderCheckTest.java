@@ -29,7 +29,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void cartOrderShowsBrandGroupsFootersAndTotals() throws Exception {
-		login();
+		loginSeedUser();
 		String honey = addToCart("1", 2, "101");
 		OrderCheck check = fromCart(honey, addToCart("3", 1, "301"));
 		ExpandableListView orders = check.findViewById(R.id.orders);
@@ -54,7 +54,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void buyNowFromTheSpecDialogShowsOneGroup() throws Exception {
-		login();
+		loginSeedUser();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		MyDialog dialog = new MyDialog(host, R.layout.select_model, R.style.Theme_dialog);
 		dialog.init(new JSONObject("{goods:{data:[{goods_id:'8',parent_id:'0',goods_name:'多用途清洁剂 500ml',shop_price:'12.80'}]},"
@@ -73,7 +73,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void pointsAndRedPacketsStayWithinTheirLimits() throws Exception {
-		login();
+		loginSeedUser();
 		OrderCheck check = fromCart(addToCart("1", 2, "101"), addToCart("3", 1, "301"));
 		ExpandableListView orders = check.findViewById(R.id.orders);
 		for (int i = 0; i < 12; i++) {
@@ -106,7 +106,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void invoiceIsChosenPerBrand() throws Exception {
-		login();
+		loginSeedUser();
 		OrderCheck check = fromCart(addToCart("1", 2, "101"), addToCart("3", 1, "301"));
 		ExpandableListView orders = check.findViewById(R.id.orders);
 		chooseInvoice(check, 0, "南京某公司", R.id.content_food_layout);
@@ -145,7 +145,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void smsCodeButtonCountsDown() throws Exception {
-		login();
+		loginSeedUser();
 		OrderCheck check = fromCart(addToCart("1", 1, "101"));
 		View button = check.findViewById(R.id.order_check_but_imageView);
 		button.performClick();
@@ -157,7 +157,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void submitChecksTimeAndModeThenSendsOnePartPerBrand() throws Exception {
-		login();
+		loginSeedUser();
 		String honey = addToCart("1", 2, "101");
 		String apple = addToCart("3", 1, "301");
 		OrderCheck check = fromCart(honey, apple);
@@ -184,7 +184,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void orderPaidWithPointsGoesToMyAccount() throws Exception {
-		login();
+		loginSeedUser();
 		server.store.userById("1").put("pay_points", "10000");
 		OrderCheck check = fromCart(addToCart("8", 1, ""));
 		((EditText) footer(check.findViewById(R.id.orders), 0).findViewById(R.id.point)).setText("1780");
@@ -203,7 +203,7 @@ public class OrderCheckTest extends CheckoutTestCase {
 
 	@Test
 	public void cashOnDeliveryShowsTheOrderAndOnlinePaymentOpensThePayPage() throws Exception {
-		login();
+		loginSeedUser();
 		OrderCheck check = fromCart(addToCart("1", 2, "101"));
 		chooseReceivingMode(check);
 		GoodsParamsSelect select = submit(check);

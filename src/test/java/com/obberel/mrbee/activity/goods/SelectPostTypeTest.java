@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,7 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 
 	@Test
 	public void pickupPointByDistrictOrSearchWithRecipientAndDate() throws Exception {
-		login();
+		loginSeedUser();
 		OrderCheck check = fromCart(addToCart("1", 1, "101"));
 		SelectPostType select = open(check);
 		assertEquals("地址：玄武区中山路18号\n电话：025-84000001", text(select, R.id.tx_addres));
@@ -83,7 +82,7 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 
 	@Test
 	public void doorDeliveryAddressAddedPickedAndEdited() throws Exception {
-		login();
+		loginSeedUser();
 		server.store.remove("addresses", server.store.find("addresses", "address_id", "1"));
 		OrderCheck check = fromCart(addToCart("1", 1, "101"));
 		SelectPostType select = open(check);
@@ -157,9 +156,5 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 				list.performItemClick(null, i, i);
 			}
 		}
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }

@@ -82,10 +82,6 @@ public class CartTest extends AppTestCase {
 		return ((ListView) list(cart).getChildAt(group).findViewById(R.id.goods)).getChildAt(i);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void totals(Cart cart, String price, String number) {
 		waitFor("totals " + price, () -> cart.total_price.getText().toString().equals(price)
 				&& cart.goods_num.getText().toString().equals(number));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
@@ -25,10 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SellerDetailedTest extends AppTestCase {
-
-	private static String text(SellerDetailed page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	private static Intent next(SellerDetailed page, Class<?> cls) {
 		Intent it = shadowOf(page).getNextStartedActivity();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
@@ -39,16 +37,8 @@ abstract class InstallTestCase extends AppTestCase {
 		return setup;
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void waitToast(String text) {

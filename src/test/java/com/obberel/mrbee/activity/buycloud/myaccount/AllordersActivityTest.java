@@ -5,7 +5,6 @@ import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.drag;
 import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.loaded;
 import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.openAccount;
 import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.tap;
-import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
@@ -69,14 +68,6 @@ public class MyaccountTest extends AppTestCase {
 		waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A finger drag of dy pixels on the view (down: dy > 0), then the 1 s the screens wait. */
@@ -164,7 +155,11 @@ public class MyaccountTest extends AppTestCase {
 		waitFor("payment page", () -> shadowOf(unpaid).peekNextStartedActivity() != null);
 		Intent page = shadowOf(unpaid).getNextStartedActivity();
 		assertEquals(OrderPayment.class.getName(), page.getComponent().getClassName());
-		try (InputStream in = new URL(page.getStringExtra("url") + "&confirm=1").openStream()) {
+		String pay;
+		try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
+			pay = new String(in.readAllBytes(), "UTF-8").replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+		}
+		try (InputStream in = new URL(pay).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("支付成功"));
 		}
 		first.findViewById(R.id.btn_pay).performClick();

@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.activity.buycloud.myaccount.Myaccount;
 import com.obberel.mrbee.activity.home.CartLogin;
 import com.obberel.mrbee.activity.home.Home;
-import com.obberel.mrbee.activity.home.MineYun;
 import com.obberel.mrbee.util.User;
 import com.obberel.mrbee.views.TabGroupActivity;
 
@@ -183,13 +180,5 @@ public class RegisterTest extends AppTestCase {
 	private static void returnResult(Activity finished, Activity to) {
 		ShadowActivity s = shadowOf(finished);
 		shadowOf(to).receiveResult(finished.getIntent(), s.getResultCode(), s.getResultIntent());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

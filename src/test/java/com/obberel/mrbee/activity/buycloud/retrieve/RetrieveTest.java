@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
@@ -132,9 +131,5 @@ public class RetrieveTest extends AppTestCase {
 		cbp.countdown = 1;
 		cbp.findViewById(R.id.btn_zhaohuimima).performClick();
 		waitFor("SMS code reply", () -> ShadowToast.getTextOfLatestToast() != null);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }
