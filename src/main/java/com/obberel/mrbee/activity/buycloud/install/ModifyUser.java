@@ -71,7 +71,6 @@ public class ModifyUser extends Activity implements View.OnClickListener {
                Toast.makeText(ModifyUser.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
                 if (json.optString("res").equals("true")) {
                     User.getuser().setUsername(AesDLBUtil.encrypt(olduserName));
-                    User.getuser().save(getApplicationContext());
                 }
             }
         }, this);

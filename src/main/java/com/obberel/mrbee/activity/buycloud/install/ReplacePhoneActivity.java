@@ -1,6 +1,7 @@
 package com.obberel.mrbee.activity.buycloud.install;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -16,6 +17,7 @@ import com.obberel.mrbee.util.AesDLBUtil;
 import com.obberel.mrbee.util.Callback;
 import com.obberel.mrbee.util.ServiceUtil;
 import com.obberel.mrbee.util.User;
+import com.obberel.mrbee.util.ViewHelper;
 import com.obberel.mrbee.views.MenuClickLister;
 
 import org.json.JSONObject;
@@ -106,6 +108,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					
 					if (json.optString("res").equals("true")) {
+						Intent intent = new Intent(ReplacePhoneActivity.this,UserSetUptheActivity.class);
+						ViewHelper.start(ReplacePhoneActivity.this, intent);
 						finish();
 					}
 				}

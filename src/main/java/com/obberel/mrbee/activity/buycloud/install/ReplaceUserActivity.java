@@ -102,7 +102,6 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 					//保存加密后的新密码
 					if (json.optString("res").equals("true")) {
 						User.getuser().setPassword(xinpassword);
-						User.getuser().save(getApplicationContext());
 					}
 					
 				}

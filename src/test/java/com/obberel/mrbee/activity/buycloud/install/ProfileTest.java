@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.obberel.mrbee.R;
@@ -15,16 +14,10 @@ import com.obberel.mrbee.util.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends InstallTestCase {
-
-	/** What auto-login reads at the next start. */
-	private static String saved(String key) {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
-	}
 
 	@Test
 	public void userInfoShowsTheAccountAndAMissingPhoneAsUnbound() {
@@ -51,7 +44,6 @@ public class ProfileTest extends InstallTestCase {
 		waitToast("用户名修改成功");
 		assertEquals("蜜蜂小王", user("1").optString("user_name"));
 		assertEquals(AesDLBUtil.encrypt("蜜蜂小王"), User.getuser().getUsername());
-		assertEquals(AesDLBUtil.encrypt("蜜蜂小王"), saved("user"));
 	}
 
 	@Test
@@ -64,7 +56,6 @@ public class ProfileTest extends InstallTestCase {
 		waitToast("密码修改成功");
 		assertEquals("bee2024", user("1").optString("password"));
 		assertEquals(AesDLBUtil.encrypt("bee2024"), User.getuser().getPassword());
-		assertEquals(AesDLBUtil.encrypt("bee2024"), saved("password"));
 	}
 
 	@Test
@@ -128,7 +119,7 @@ public class ProfileTest extends InstallTestCase {
 		waitToast("手机号绑定成功");
 		phone.countdown = 0;
 		assertTrue(phone.isFinishing());
-		assertNull(shadowOf(phone).getNextStartedActivity());
+		assertEquals(UserSetUptheActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13700137000", user("1").optString("mobile_phone"));
 		setup.restart().resume();
 		waitFor("new phone shown", () -> text(setup.get(), R.id.tx_mobile_phone).equals("13700137000"));

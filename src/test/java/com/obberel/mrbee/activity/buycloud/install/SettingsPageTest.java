@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -44,6 +45,20 @@ public class SettingsPageTest extends InstallTestCase {
 		assertEquals("我在用这个购物应用，新人注册有好礼，快来看看吧！\n" + server.host() + "/page/invite?user_id=1",
 				clip.getText().toString());
 		assertToast("复制成功");
+	}
+
+	@Test
+	public void versionRowOpensTheNewVersionsLinkOrSaysTheAppIsCurrent() throws Exception {
+		SettingsPageActivity settings = open(account(), R.id.linear_enter_setup);
+		tap(settings, R.id.version_layout);
+		waitFor("download link", () -> shadowOf(settings).peekNextStartedActivity() != null);
+		Intent download = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(server.host() + "/page/download", download.getDataString());
+		server.store.obj("version").put("version", "1.0");
+		tap(settings, R.id.version_layout);
+		waitToast("当前已是最新版本");
+		assertNull(shadowOf(settings).getNextStartedActivity());
 	}
 
 	@Test
