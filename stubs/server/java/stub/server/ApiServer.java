@@ -7,20 +7,18 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Paths: /api/&lt;service&gt; (services registered with {@link #on}), /page/&lt;name&gt; (HTML from
  * {@link #onPage}, else the seed's "pages" text of that name), /img/&lt;anything&gt; (one placeholder
- * PNG), /crash/ (the crash-report endpoint, {@link #onCrash}). Any method is accepted.
+ * PNG, placeholder.png), /crash/ (the crash-report endpoint, {@link #onCrash}). Any method is accepted.
  */
 public class ApiServer {
 	public final Store store;
@@ -147,48 +145,13 @@ public class ApiServer {
 		}
 	}
 
-	/** A 120x120 light grey PNG with a darker frame, made once. */
+	/** The placeholder picture (placeholder.png beside the seed), read once. */
 	private static synchronized byte[] placeholder() throws IOException {
 		if (png == null) {
-			int size = 120;
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			for (int y = 0; y < size; y++) {
-				raw.write(0); // no filter
-				for (int x = 0; x < size; x++) {
-					boolean frame = x < 4 || y < 4 || x >= size - 4 || y >= size - 4;
-					int v = frame ? 0xB0 : 0xE8;
-					raw.write(v);
-					raw.write(v);
-					raw.write(v);
-				}
+			try (InputStream in = ApiServer.class.getResourceAsStream("/placeholder.png")) {
+				png = in.readAllBytes();
 			}
-			ByteArrayOutputStream zip = new ByteArrayOutputStream();
-			try (DeflaterOutputStream d = new DeflaterOutputStream(zip)) {
-				d.write(raw.toByteArray());
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-			byte[] ihdr = { 0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0 };
-			chunk(out, "IHDR", ihdr);
-			chunk(out, "IDAT", zip.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			png = out.toByteArray();
 		}
 		return png;
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-		out.write(int4(data.length));
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(int4((int) crc.getValue()));
-	}
-
-	private static byte[] int4(int v) {
-		return new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v };
 	}
 }

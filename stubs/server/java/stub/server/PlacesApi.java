@@ -57,12 +57,7 @@ class PlacesApi {
 		server.on("my_address_save.php", req -> {
 			String userId = req.text("user_id");
 			JSONObject region = st.find("districts", "region_id", req.text("region_id"));
-			String msg = st.userById(userId) == null ? "请先登录"
-					: req.text("consignee").isEmpty() ? "请输入收货人姓名"
-					: !req.text("tel").matches("[0-9-]{7,13}") ? "请输入正确的联系电话"
-					: !req.text("zipcode").matches("[0-9]{6}") ? "请输入正确的邮政编码"
-					: region == null ? "请选择所在区域"
-					: req.text("address").isEmpty() ? "请输入详细地址" : null;
+			String msg = st.userById(userId) == null ? "请先登录" : invalid(req, region);
 			if (msg != null) {
 				return new JSONObject().put("res", "false").put("msg", msg);
 			}
@@ -93,5 +88,14 @@ class PlacesApi {
 	/** "江苏省南京市" + district + street, as the app shows a delivery address. */
 	static String fullAddress(JSONObject a) {
 		return CITY + a.optString("district") + a.optString("address");
+	}
+
+	/** Why the address fields of the request are refused, or null. */
+	static String invalid(Req req, JSONObject region) {
+		return req.text("consignee").isEmpty() ? "请输入收货人姓名"
+				: !req.text("tel").matches("[0-9-]{7,13}") ? "请输入正确的联系电话"
+				: !req.text("zipcode").matches("[0-9]{6}") ? "请输入正确的邮政编码"
+				: region == null ? "请选择所在区域"
+				: req.text("address").isEmpty() ? "请输入详细地址" : null;
 	}
 }

@@ -135,12 +135,7 @@ class SettingsApi {
 		server.on("my_address_update.php", req -> {
 			JSONObject a = address(st, req);
 			JSONObject region = st.find("districts", "region_id", req.text("region_id"));
-			String msg = a == null ? "地址不存在"
-					: req.text("consignee").isEmpty() ? "请输入收货人姓名"
-					: !req.text("tel").matches("[0-9-]{7,13}") ? "请输入正确的联系电话"
-					: !req.text("zipcode").matches("[0-9]{6}") ? "请输入正确的邮政编码"
-					: region == null ? "请选择所在区域"
-					: req.text("address").isEmpty() ? "请输入详细地址" : null;
+			String msg = a == null ? "地址不存在" : PlacesApi.invalid(req, region);
 			if (msg != null) {
 				return no(msg);
 			}
