@@ -176,11 +176,10 @@ public class GoodsParams extends Activity implements View.OnClickListener {
 		   
 		   
            try {
-               goodsData.put("goods_number", 1);
+               User.addToCart(this, new JSONObject(goodsData.toString()).put("goods_number", 1));
            } catch (JSONException e) {
                e.printStackTrace();
            }
-           User.addToCart(this, goodsData);
            
            Toast.makeText(this, "加入购物车成功", Toast.LENGTH_SHORT).show();
 	   }

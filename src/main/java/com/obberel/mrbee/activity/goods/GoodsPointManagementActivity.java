@@ -217,6 +217,8 @@ public class GoodsPointManagementActivity extends Activity implements
 				district = json.optString("district");
 				JSONArray jso = json.optJSONArray("data");
 				pointManagementAdapter.setData(jso);
+				pointManagementAdapter.setCurrent(-1);
+				address = tel = null;
 				pointManagementAdapter.notifyDataSetChanged();
 				
 			

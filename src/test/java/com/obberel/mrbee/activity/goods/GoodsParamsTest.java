@@ -54,11 +54,13 @@ public class GoodsParamsTest extends AppTestCase {
 
 		User.clear(p);
 		GoodsParams guest = open("2");
-		guest.findViewById(R.id.btn_add).performClick();
+		for (int tap = 0; tap < 3; tap++) {
+			guest.findViewById(R.id.btn_add).performClick();
+		}
 		JSONArray cart = User.getCart(guest);
 		assertEquals(1, cart.length());
 		assertEquals("2", cart.getJSONObject(0).getString("goods_id"));
-		assertEquals(1, cart.getJSONObject(0).getInt("goods_number"));
+		assertEquals(3, cart.getJSONObject(0).getInt("goods_number"));
 		assertEquals(1, server.store.list("carts").length());
 	}
 

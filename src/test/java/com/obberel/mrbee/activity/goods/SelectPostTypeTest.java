@@ -41,6 +41,19 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 		returnResult(select, points);
 		assertEquals("地址：秦淮区贡院街6号\n电话：025-84000003", text(select, R.id.tx_addres));
 
+		// a point tapped in one district is dropped when another district is picked
+		select.findViewById(R.id.courierlayout).performClick();
+		points = openNext(select);
+		pick(districts(points).getListView(), "秦淮区");
+		ListView other = points.findViewById(R.id.point_list);
+		waitFor("my_dsd_ziti_1.php", () -> other.getAdapter().getCount() == 1);
+		other.performItemClick(null, 0, 0);
+		pick(districts(points).getListView(), "玄武区");
+		waitFor("my_dsd_ziti_1.php", () -> other.getAdapter().getCount() == 2);
+		points.findViewById(R.id.but_setzt).performClick();
+		returnResult(select, points);
+		assertEquals("请选择自提点地址", text(select, R.id.tx_addres));
+
 		select.findViewById(R.id.courierlayout).performClick();
 		points = openNext(select);
 		pick(districts(points).getListView(), "玄武区");

@@ -149,6 +149,7 @@ public class Myaccount extends TabGroupActivity implements View.OnClickListener,
 		user = userentity.getUsername();
 		userext = userentity.getUsernameext();
 		password = userentity.getPassword();
+		PullToRefreshView.ordown = 0;
 		bindData();
 		super.onResume();
 	}

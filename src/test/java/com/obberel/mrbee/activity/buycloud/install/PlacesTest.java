@@ -1,11 +1,13 @@
 package com.obberel.mrbee.activity.buycloud.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +192,8 @@ public class PlacesTest extends InstallTestCase {
 	@Test
 	public void collectionPointIsChosenByDistrictAndPointAndSavedOnBack() {
 		loginSeedUser();
+		Context app = RuntimeEnvironment.getApplication();
+		assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, CollectingManagementActivity.class), 0));
 		CollectingManagementActivity collecting = Robolectric.buildActivity(CollectingManagementActivity.class).setup().get();
 		waitFor("collection point", () -> text(collecting, R.id.dsdztdian).equals("玄武区中山路18号"));
 		assertEquals("玄武区", text(collecting, R.id.dsdmrqu));

@@ -102,11 +102,16 @@ public class MyaccountTest extends AppTestCase {
 		assertEquals("20", text(account, R.id.redenvelope));
 		assertEquals("1", text(account, R.id.payment_num));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.has_delivery_num).getVisibility());
+		// back from 全部订单, which holds the pull-down for its own list
+		tap(account, R.id.lin_order).finish();
+		home.pause().resume();
+		Myaccount back = (Myaccount) ((TabGroupActivity) home.get().getCurrentActivity()).getCurrentActivity();
+		waitFor("summary", () -> text(back, R.id.tx_integral).equals("500"));
 		server.store.userById("1").put("pay_points", "650");
 		server.store.find("orders", "order_id", "3").put("status", "received");
-		drag(account.findViewById(R.id.refresh_view), 400);
-		waitFor("refreshed", () -> text(account, R.id.tx_integral).equals("650"));
-		assertEquals(View.GONE, account.findViewById(R.id.has_delivery_num).getVisibility());
+		drag(back.findViewById(R.id.refresh_view), 400);
+		waitFor("refreshed", () -> text(back, R.id.tx_integral).equals("650"));
+		assertEquals(View.GONE, back.findViewById(R.id.has_delivery_num).getVisibility());
 	}
 
 	@Test
