@@ -1,8 +1,6 @@
 // Part of the stand-in for the shop's API server: registration, the agreement and password reset.
 package stub.server;
 
-import com.obberel.mrbee.util.AesDLBUtil;
-
 import org.json.JSONObject;
 
 import java.util.Random;
@@ -14,8 +12,8 @@ class RegisterApi {
 	static void register(ApiServer server) {
 		Store st = server.store;
 
-		// RegisterActivity sends the AES phone and checks the AES code and phone of the reply itself;
-		// OrderCheck sends nothing (the code is then kept under "").
+		// RegisterActivity sends the AES phone (register_1.php checks the typed code);
+		// OrderCheck sends nothing (the code is then kept under ""). The reply carries no code.
 		server.on("get_captcha_reg.php", req -> {
 			String phone = "";
 			if (req.param("mobile_phone") != null) {
@@ -27,9 +25,8 @@ class RegisterApi {
 					return new JSONObject().put("res", "false").put("msg", "该手机号已注册");
 				}
 			}
-			String code = issue(st, phone);
-			return new JSONObject().put("res", "true").put("msg", "验证码已发送，请注意查收")
-					.put("code", AesDLBUtil.encrypt(code)).put("mobile_phone", AesDLBUtil.encrypt(phone));
+			issue(st, phone);
+			return new JSONObject().put("res", "true").put("msg", "验证码已发送，请注意查收");
 		});
 
 		// SystemPassActivity: AES phone, captcha (the typed code), username and password. Success: msg 注册成功.
@@ -63,7 +60,7 @@ class RegisterApi {
 					.put("description", a.optString("description"));
 		});
 
-		// CallBackThePasswordActivity sends the AES phone of a user and checks the AES code of the reply itself.
+		// CallBackThePasswordActivity sends the AES phone of a user (get_password_phone.php checks the typed code).
 		server.on("get_captcha_changepwd.php", req -> {
 			String phone = req.aes("mobile_phone").trim();
 			String msg = !phone.matches("1[0-9]{10}") ? "请输入正确的手机号码"
@@ -71,8 +68,8 @@ class RegisterApi {
 			if (msg != null) {
 				return refuse(msg);
 			}
-			return new JSONObject().put("res", "true").put("msg", "验证码已发送，请注意查收")
-					.put("code", AesDLBUtil.encrypt(issue(st, phone)));
+			issue(st, phone);
+			return new JSONObject().put("res", "true").put("msg", "验证码已发送，请注意查收");
 		});
 
 		// ResetPasswordActivity: AES phone, captcha (the typed code), password_new and password_check.

@@ -83,7 +83,7 @@ public class Req {
 		return new String(body, StandardCharsets.UTF_8);
 	}
 
-	/** %XX as UTF-8 bytes, '+' kept; raw bytes (read by the server as ISO-8859-1) are taken as UTF-8 too. */
+	/** %XX as UTF-8 bytes, '+' as a space (as URLEncoder writes it); raw bytes (read by the server as ISO-8859-1) are taken as UTF-8 too. */
 	static String percentDecode(String s) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
@@ -91,6 +91,8 @@ public class Req {
 			if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
 				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
+			} else if (c == '+') {
+				out.write(' ');
 			} else if (c < 256) {
 				out.write(c);
 			} else {

@@ -1,8 +1,6 @@
 // Part of the stand-in for the shop's API server: settings pages, feedback, the user's profile, pickup and collection points, address edits.
 package stub.server;
 
-import com.obberel.mrbee.util.AesDLBUtil;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -70,7 +68,7 @@ class SettingsApi {
 			return ok("密码修改成功");
 		});
 
-		// the code goes to the new phone; the app gets it back encrypted
+		// the code goes to the new phone; change_phone.php checks the typed code
 		server.on("get_captcha_change.php", req -> {
 			String phone = req.aes("mobile_phone").trim();
 			JSONObject other = st.userByName(phone);
@@ -80,7 +78,8 @@ class SettingsApi {
 			if (other != null) {
 				return no("该手机号已被绑定");
 			}
-			return ok("验证码已发送，请注意查收").put("code", AesDLBUtil.encrypt(RegisterApi.issue(st, phone)));
+			RegisterApi.issue(st, phone);
+			return ok("验证码已发送，请注意查收");
 		});
 
 		server.on("change_phone.php", req -> {

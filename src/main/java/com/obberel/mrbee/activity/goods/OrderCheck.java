@@ -180,6 +180,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			
 		case R.id.order_check_but_imageView :
 			order_check_but_imageView.setEnabled(false);
+			noCilck = true;
 			new Thread(new ClassCut()).start();
 			ServiceUtil.afinalHttpGetArray("get_captcha_reg.php",new Callback(){
 				@Override
@@ -187,8 +188,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					JSONObject json = (JSONObject) obj;
 					String msg = json.optString("msg");
 							if (!json.optString("res").equals("false")) {
-								code = json.optString("code");
-								code = AesDLBUtil.decrypt(code);
+								// 回复不带验证码, 验证码只能由服务器校验
 								Toast.makeText(OrderCheck.this, msg, 0).show();
 							} else {
 								noCilck = false;

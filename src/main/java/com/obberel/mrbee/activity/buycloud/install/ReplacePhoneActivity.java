@@ -93,7 +93,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		} else {
 			String url = "change_phone.php?mobile_phone=" + zhiqianshouji
 					+ "&user_id=" + AesDLBUtil.encrypt(userid) + "&captcha=" + yonghushuruyanzhenma
-					+ "&new_phone=" + xindeshouji + "&code=" + AesDLBUtil.encrypt(huoqudeyanzhenma);
+					+ "&new_phone=" + xindeshouji;
 
 			Log.d(TAG, "change_phone.php");
 
@@ -121,7 +121,6 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String code = yonghushuru.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.img_home:
 			finish();
@@ -142,10 +141,6 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 				}else if (yonghushuru.getText().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), "请输入获取的验证码", 0)
 							.show();
-					return;
-				} else if (!code.equals(huoqudeyanzhenma)) {
-					Toast.makeText(getApplicationContext(), "请输入正确的验证码",
-							0).show();
 					return;
 				}
 			}
@@ -173,17 +168,17 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 					return;
 				}
 
-			}else {
-				if (ed_xindeshoujihao.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", 0)
-							.show();
-					return;
-				} else if (ed_xindeshoujihao.getText().toString().trim()
-						.length() < 11) {
-					Toast.makeText(getApplicationContext(), "新手机号格式不正确",
-							0).show();
-					return;
-				}
+			}
+			// 两种 flag 的验证码都发往新手机号
+			if (ed_xindeshoujihao.getText().toString().trim().length() == 0) {
+				Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", 0)
+						.show();
+				return;
+			} else if (ed_xindeshoujihao.getText().toString().trim()
+					.length() < 11) {
+				Toast.makeText(getApplicationContext(), "新手机号格式不正确",
+						0).show();
+				return;
 			}
 
 			imageView10.setEnabled(false);
@@ -206,9 +201,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 							String res = json.optString("res");
 							String msg = json.optString("msg");
 							if (!res.equals("false")) {
-								huoqudeyanzhenma = json.optString("code");
-								huoqudeyanzhenma = AesDLBUtil
-										.decrypt(huoqudeyanzhenma);
+								// 只记下验证码已发送; 验证码由服务器在 change_phone.php 校验
+								huoqudeyanzhenma = "";
 								Toast.makeText(getApplicationContext(), msg,
 										0).show();
 							} else {

@@ -27,7 +27,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private TextView but_user_agreement;
 	private EditText iphone, username, yanzhengma;
 	private ImageView returnlogin;
-	private String shouji, qudaoshoujihaoma, code, msg, res;
+	private String shouji, msg, res;
 	private Button imageView1;
 
 	private Handler mHandler = new Handler();
@@ -77,10 +77,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					msg = json.optString("msg");
 					res = json.optString("res");
 					if (!res.equals("false")) {
-						code = json.optString("code");
-						code = AesDLBUtil.decrypt(code);
-						qudaoshoujihaoma = json.optString("mobile_phone");
-						qudaoshoujihaoma = AesDLBUtil.decrypt(qudaoshoujihaoma);
+						// 验证码由服务器在注册时(register_1.php)校验
 						Toast.makeText(RegisterActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 
@@ -120,25 +117,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "请输入用户名",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (!yanzhengma1.equals(code)) {
-					Toast.makeText(getApplicationContext(), "请输入正确的验证码",
-							Toast.LENGTH_SHORT).show();
-				} else if (!shouji.equals(qudaoshoujihaoma)) {
-					Toast.makeText(getApplicationContext(), "您手机号和验证码不匹配",
-							Toast.LENGTH_SHORT).show();
-				} else {
-					userone.setPhone(shouji);
-					it_c = new Intent(this, SystemPassActivity.class);
+				// 手机号和验证码交给设置密码页, 由服务器在注册时校验
+				userone.setPhone(shouji);
+				it_c = new Intent(this, SystemPassActivity.class);
 
-					it_c.putExtra("phone", AesDLBUtil.encrypt(shouji));
-					it_c.putExtra("username", AesDLBUtil.encrypt(username
-							.getText().toString()));
-					yanzhengma1 = AesDLBUtil.encrypt(yanzhengma1);
-					it_c.putExtra("yanzhengma", yanzhengma1);
-					it_c.putExtra("code", code);
-					startActivityForResult(it_c, 200);
-
-				}
+				it_c.putExtra("phone", AesDLBUtil.encrypt(shouji));
+				it_c.putExtra("username", AesDLBUtil.encrypt(username
+						.getText().toString()));
+				yanzhengma1 = AesDLBUtil.encrypt(yanzhengma1);
+				it_c.putExtra("yanzhengma", yanzhengma1);
+				startActivityForResult(it_c, 200);
 			}
 			break;
 		case R.id.but_user_agreement:// 用户协议

@@ -28,8 +28,7 @@ public class SystemPassActivity extends Activity implements View.OnClickListener
 
 	private EditText password;
 	private EditText zaici_password;
-	private String iphone, username, password_one, password_two, yanzhengma,
-			code;
+	private String iphone, username, password_one, password_two, yanzhengma;
 	private MyApplication application;
 	private static final String tag = "SystemPassActivity";
 
@@ -47,8 +46,6 @@ public class SystemPassActivity extends Activity implements View.OnClickListener
 			iphone = getIntent().getExtras().getString("phone");
 			username = getIntent().getExtras().getString("username");
 			yanzhengma = getIntent().getExtras().getString("yanzhengma");
-			code = getIntent().getExtras().getString("code");
-			code = AesDLBUtil.encrypt(code);
 		}
 
 		// 密码
@@ -74,7 +71,7 @@ public class SystemPassActivity extends Activity implements View.OnClickListener
 			password_one = AesDLBUtil.encrypt(password_one);
 			String url = "register_1.php?mobile_phone=" + iphone + "&captcha="
 					+ yanzhengma + "&username=" + username + "&password="
-					+ password_one + "&code=" + code + "&ip="
+					+ password_one + "&ip="
 					+ application.getIp() + "&mac=" + application.getMac()
 					+ "&cat=2";
 			// 只记录接口路径, 不记录含密码的参数

@@ -29,7 +29,6 @@ public class CallBackThePasswordActivity extends Activity implements View.OnClic
     private Button but_next;
     private String phone1;
     private Button getcode;
-    private String huoqudaodeyanzhengma;
     private Handler mHandler = new Handler();
     int countdown = 120;
     private Button obtainverificationcode;
@@ -70,8 +69,7 @@ public class CallBackThePasswordActivity extends Activity implements View.OnClic
                             String res = json.optString("res");
                             String msg = json.optString("msg");
                             if (!res.equals("false")) {
-                                huoqudaodeyanzhengma = json.optString("code");
-                                huoqudaodeyanzhengma = AesDLBUtil.decrypt(huoqudaodeyanzhengma);
+                                // 验证码由服务器在重设密码时(get_password_phone.php)校验
                                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -100,12 +98,10 @@ public class CallBackThePasswordActivity extends Activity implements View.OnClic
         case R.id.but_next:
             if (code.getText().toString().trim().length() == 0) {
                 Toast.makeText(getApplicationContext(), "请输入获取的验证码", Toast.LENGTH_SHORT).show();
-            } else if (!code.getText().toString().equals(huoqudaodeyanzhengma)) {
-                Toast.makeText(getApplicationContext(), "请输入正确的验证码", Toast.LENGTH_SHORT).show();
             } else {
+                // 输入的验证码交给重设密码页, 由服务器校验
                 Intent it = new Intent(this, ResetPasswordActivity.class);
                 it.putExtra("phone", phone.getText().toString());
-                it.putExtra("huoqudaodeyanzhengma", huoqudaodeyanzhengma);
                 it.putExtra("code", code.getText().toString());
                 ViewHelper.start(this, it);
                 finish();
@@ -135,15 +131,14 @@ public class CallBackThePasswordActivity extends Activity implements View.OnClic
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        getcode.setText("获取短信验证码");
-                        getcode.setEnabled(true);
-                    }
-                });
             }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getcode.setText("获取短信验证码");
+                    getcode.setEnabled(true);
+                }
+            });
             countdown = 120;
         }
     }

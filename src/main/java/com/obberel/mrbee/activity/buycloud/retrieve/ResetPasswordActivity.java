@@ -27,7 +27,6 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
     private Button tijiao_btn;
     private String code;
     private String phone;
-    private String jsonli;
     private EditText passwd;
     private EditText repasswd;
     private String url;
@@ -41,7 +40,6 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
         but_reset_layout.setOnClickListener(this);
         phone = getIntent().getStringExtra("phone");
         code = getIntent().getStringExtra("code");
-        jsonli = getIntent().getStringExtra("huoqudaodeyanzhengma");
         passwd = (EditText) super.findViewById(R.id.tx_password);
         repasswd = (EditText) super.findViewById(R.id.tx_repasswd);
         tijiao_btn = (Button) super.findViewById(R.id.tijiao_btn);
@@ -68,7 +66,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
     public void bindData() {
         url = "get_password_phone.php?mobile_phone=" + AesDLBUtil.encrypt(phone) + "&captcha=" + AesDLBUtil.encrypt(code)
                 + "&password_new=" + AesDLBUtil.encrypt(passwd.getText().toString()) + "&password_check="
-                + AesDLBUtil.encrypt(repasswd.getText().toString()) + "&code=" + AesDLBUtil.encrypt(jsonli);
+                + AesDLBUtil.encrypt(repasswd.getText().toString());
         ServiceUtil.afinalHttpGetArray(url, new Callback() {
             @Override
             public void done(Object obj) {

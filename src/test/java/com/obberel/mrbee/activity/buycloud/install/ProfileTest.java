@@ -39,11 +39,11 @@ public class ProfileTest extends InstallTestCase {
 		waitToast("该用户名已被使用");
 		assertEquals(AesDLBUtil.encrypt("test"), User.getuser().getUsername());
 
-		type(modify, R.id.ed_newuser, "蜜蜂小王");
+		type(modify, R.id.ed_newuser, "蜜蜂 & 小王");
 		tap(modify, R.id.determine);
 		waitToast("用户名修改成功");
-		assertEquals("蜜蜂小王", user("1").optString("user_name"));
-		assertEquals(AesDLBUtil.encrypt("蜜蜂小王"), User.getuser().getUsername());
+		assertEquals("蜜蜂 & 小王", user("1").optString("user_name"));
+		assertEquals(AesDLBUtil.encrypt("蜜蜂 & 小王"), User.getuser().getUsername());
 	}
 
 	@Test
@@ -105,6 +105,9 @@ public class ProfileTest extends InstallTestCase {
 		setup.pause().stop();
 		assertEquals(View.VISIBLE, phone.findViewById(R.id.old_phone_layout).getVisibility());
 		type(phone, R.id.ed_zhiqianshouji, "13800138000");
+		tap(phone, R.id.imageView10);
+		assertToast("请设置新绑定的手机号码");
+		assertTrue(phone.findViewById(R.id.imageView10).isEnabled());
 		type(phone, R.id.ed_xindeshoujihao, "13700137000");
 		tap(phone, R.id.imageView10);
 		waitToast("验证码已发送，请注意查收");
@@ -141,7 +144,8 @@ public class ProfileTest extends InstallTestCase {
 		String code = server.store.codes.get("13700137000");
 		type(phone, R.id.yonghushuru, wrong(code));
 		tap(phone, R.id.btn_return_setupthe);
-		assertToast("请输入正确的验证码");
+		waitToast("验证码错误");
+		assertFalse(phone.isFinishing());
 		type(phone, R.id.yonghushuru, code);
 		tap(phone, R.id.btn_return_setupthe);
 		waitToast("手机号绑定成功");

@@ -108,7 +108,7 @@ public class RegisterTest extends AppTestCase {
 	}
 
 	@Test
-	public void nextStepChecksTheFieldsAndThatCodeAndPhoneMatch() {
+	public void nextStepChecksTheFields_theShopChecksCodeAndPhone() {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String[] toasts = { "请输入手机号", "请输入验证码", "请输入用户名" };
 		int[] fields = { R.id.shouji_iphone, R.id.yanzhengma, R.id.username };
@@ -119,15 +119,21 @@ public class RegisterTest extends AppTestCase {
 		}
 		type(reg, R.id.username, "newbee");
 		requestCode(reg, 1);
+		// the typed code goes on with the phone; the shop refuses a wrong code or one sent to another phone
 		String code = server.store.codes.get("13700137000");
-		type(reg, R.id.yanzhengma, code + "1");
-		reg.findViewById(R.id.next_pass).performClick();
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.yanzhengma, code);
-		type(reg, R.id.shouji_iphone, "13700137001");
-		reg.findViewById(R.id.next_pass).performClick();
-		assertEquals("您手机号和验证码不匹配", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(reg).getNextStartedActivity());
+		for (String[] c : new String[][] { { "13700137000", code + "1" }, { "13700137001", code } }) {
+			type(reg, R.id.shouji_iphone, c[0]);
+			type(reg, R.id.yanzhengma, c[1]);
+			reg.findViewById(R.id.next_pass).performClick();
+			SystemPassActivity pass = openNext(reg);
+			type(pass, R.id.password, "pw2024");
+			type(pass, R.id.zaici_password, "pw2024");
+			pass.findViewById(R.id.but_submit).performClick();
+			waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(pass.isFinishing());
+			ShadowToast.reset();
+		}
+		assertNull(server.store.userByName("newbee"));
 	}
 
 	@Test

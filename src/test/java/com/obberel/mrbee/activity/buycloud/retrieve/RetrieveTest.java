@@ -58,13 +58,18 @@ public class RetrieveTest extends AppTestCase {
 		requestCode(cbp);
 		cbp.findViewById(R.id.but_next).performClick();
 		assertEquals("请输入获取的验证码", ShadowToast.getTextOfLatestToast());
+		// the typed code goes on to the reset screen; the shop refuses a wrong one
 		String code = server.store.codes.get("13800138000");
 		type(cbp, R.id.tx_code, code + "1");
 		cbp.findViewById(R.id.but_next).performClick();
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
-		type(cbp, R.id.tx_code, code);
-		cbp.findViewById(R.id.but_next).performClick();
-		ResetPasswordActivity reset = openNext(cbp);
+		ResetPasswordActivity wrong = openNext(cbp);
+		type(wrong, R.id.tx_password, "654321");
+		type(wrong, R.id.tx_repasswd, "654321");
+		wrong.findViewById(R.id.tijiao_btn).performClick();
+		waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wrong.isFinishing());
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+				new Intent().putExtra("phone", "13800138000").putExtra("code", code)).setup().get();
 		type(reset, R.id.tx_password, "654321");
 		type(reset, R.id.tx_repasswd, "654322");
 		reset.findViewById(R.id.tijiao_btn).performClick();
