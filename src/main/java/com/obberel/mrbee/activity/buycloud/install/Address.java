@@ -18,6 +18,9 @@ import com.obberel.mrbee.util.User;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class Address extends Activity implements View.OnClickListener{
 
 		private EditText edit_name,edit_iphone,edit_yzbm,edit_adress;
@@ -69,7 +72,14 @@ public class Address extends Activity implements View.OnClickListener{
     	{
     		Toast.makeText(getApplicationContext(), "请填写完整",Toast.LENGTH_SHORT).show();
     	}else{
-			ServiceUtil.afinalHttpGetArray("my_address_save.php?user_id="+User.getuser().getUserid()+"&consignee="+edit_name.getText()+"&tel="+ edit_iphone.getText()+"&zipcode="+edit_yzbm.getText()+"&region_id="+id+"&address="+edit_adress.getText(), new Callback(){
+			String url;
+			try {
+				url = "my_address_save.php?user_id="+User.getuser().getUserid()+"&consignee="+URLEncoder.encode(edit_name.getText().toString(), "UTF-8")+"&tel="+ URLEncoder.encode(edit_iphone.getText().toString(), "UTF-8")+"&zipcode="+URLEncoder.encode(edit_yzbm.getText().toString(), "UTF-8")+"&region_id="+id+"&address="+URLEncoder.encode(edit_adress.getText().toString(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return;
+			}
+			ServiceUtil.afinalHttpGetArray(url, new Callback(){
 
                 @Override
                 public void done(Object obj) {

@@ -20,6 +20,9 @@ import com.obberel.mrbee.views.MenuClickLister;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 代收点管理
  */
@@ -62,7 +65,12 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
         switch (view.getId()) {
             //返回
             case R.id.return_userset:
-                setLift1();
+                // 同返回键: 没选好代收点时不保存
+                if (dsdmrqu.getText().toString().equals("xx区") || dsdztdian.getText().toString().equals("xx服务点")) {
+                    finish();
+                } else {
+                    setLift1();
+                }
                 break;
             //选择区
             case R.id.dsdxuanzhequ:
@@ -83,10 +91,17 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
         }
     }
     private void setLift1() {
-        ServiceUtil.afinalHttpGetArray("my_dsd_set.php?user_id=" + userid
+        String url;
+        try {
+            url = "my_dsd_set.php?user_id=" + userid
                         + "&shouhuo_type=" + shouhou
                         + "&district=" + selectArea
-                    + "&ziti=" + selectAddr,
+                    + "&ziti=" + URLEncoder.encode(selectAddr, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return;
+        }
+        ServiceUtil.afinalHttpGetArray(url,
                 new Callback() {
                     @Override
                     public void done(Object obj) {
@@ -108,6 +123,7 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
 			@Override
 			public void done(Object obj) {
 				JSONObject json=(JSONObject)obj;
+				shouhou = json.optString("shouhuo_type");
 				if(json.optString("obberel_district").equals("") || json.optString("obberel").equals(""))
 				{
 					dsdmrqu.setText("xx区");
@@ -115,7 +131,6 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
 				}else{
 					dsdmrqu.setText(json.optString("obberel_district"));
 					dsdztdian.setText(json.optString("obberel"));
-					shouhou = json.optString("shouhuo_type");
 					selectArea=dsdmrqu.getText().toString();
 					selectAddr=dsdztdian.getText().toString();
 				}
@@ -127,11 +142,13 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
                                     final Intent data) {
         if(resultCode == 30) {
             selectArea=data.getStringExtra("area");
-            dsdmrqu.setText(selectArea);
-            if(selectArea.equals(dsdmrqu.getText().toString()))
+            // 换了区才清空已选的代收点
+            if(!selectArea.equals(dsdmrqu.getText().toString()))
             {
                 dsdztdian.setText("xx服务点");
+                selectAddr = null;
             }
+            dsdmrqu.setText(selectArea);
 
 
         }

@@ -111,7 +111,7 @@ public class PlacesTest extends InstallTestCase {
 		type(add, R.id.edit_name, "李四");
 		type(add, R.id.edit_iphone, "13900001111");
 		type(add, R.id.edit_yzbm, "210001");
-		type(add, R.id.edit_adress, "贡院街1号");
+		type(add, R.id.edit_adress, "贡院街1号3#楼");
 		SelectArea area = open(add, R.id.relayout_xzq);
 		pick(area, 1);
 		returnTo(add, area);
@@ -119,6 +119,7 @@ public class PlacesTest extends InstallTestCase {
 		tap(add, R.id.btn_safe);
 		waitFor("saved", add::isFinishing);
 		assertToast("保存成功");
+		assertEquals("贡院街1号3#楼", server.store.find("addresses", "consignee", "李四").optString("address"));
 
 		Deliverymanagement again = open(setup, R.id.lin_management_two);
 		ListView list2 = again.findViewById(R.id.listView1);
@@ -127,11 +128,11 @@ public class PlacesTest extends InstallTestCase {
 		AddressDetails edit = openNext(again);
 		waitFor("address", () -> text(edit, R.id.ed_name).equals("李四"));
 		assertEquals("秦淮区", text(edit, R.id.te_area));
-		type(edit, R.id.edit_adree, "贡院街2号");
+		type(edit, R.id.edit_adree, "贡院街2号 A&B座");
 		tap(edit, R.id.button1);
 		waitFor("updated", edit::isFinishing);
 		JSONObject saved = server.store.find("addresses", "consignee", "李四");
-		assertEquals("贡院街2号", saved.optString("address"));
+		assertEquals("贡院街2号 A&B座", saved.optString("address"));
 		assertEquals("102", saved.optString("region_id"));
 
 		row(list2, 1).findViewById(R.id.relayout_xq).performClick();
@@ -197,6 +198,11 @@ public class PlacesTest extends InstallTestCase {
 		CollectingManagementActivity collecting = Robolectric.buildActivity(CollectingManagementActivity.class).setup().get();
 		waitFor("collection point", () -> text(collecting, R.id.dsdztdian).equals("玄武区中山路18号"));
 		assertEquals("玄武区", text(collecting, R.id.dsdmrqu));
+		// the same district again keeps the point
+		SelectCollectingArea same = open(collecting, R.id.dsdxuanzhequ);
+		pick(same, 0);
+		returnTo(collecting, same);
+		assertEquals("玄武区中山路18号", text(collecting, R.id.dsdztdian));
 		SelectCollectingArea area = open(collecting, R.id.dsdxuanzhequ);
 		pick(area, 1);
 		returnTo(collecting, area);
