@@ -125,11 +125,14 @@ public class AllordersAdapter extends BaseAdapter implements OnClickListener{
 			// The goods rows read this tag back, through their parent views, to open the order
 			// detail.
 			ordernumber.setTag(item.optString("order_id"));
+			// onClick reads the order id from the comment control's tag
+			view1.setTag(item.optString("order_id"));
+			view1.setOnClickListener(this);
 		ListView listView = (ListView) view.findViewById(R.id.listview_allorders_item);
 		JSONArray jsonArray = item.optJSONArray("goods_info");
-		// optJSONArray returns null when goods_info is missing or not an array, and the
-		// GoodsAdapter constructor then throws on toString.
-		GoodsAdapter adapter = new GoodsAdapter(jsonArray);
+		// optJSONArray returns null when goods_info is missing or not an array; the row then
+		// shows no goods.
+		GoodsAdapter adapter = new GoodsAdapter(jsonArray != null ? jsonArray : new JSONArray());
 		listView.setAdapter(adapter);
 		// Called after setAdapter so it works on this order's goods rather than those of the
 		// recycled row.
@@ -241,6 +244,7 @@ public class AllordersAdapter extends BaseAdapter implements OnClickListener{
 			if (is_check != null && is_check.equals("0")) {
 				btn.setVisibility(View.VISIBLE);
 				btn.setText("申请退货");
+				btn.setEnabled(true);
 				btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -94,10 +94,9 @@ public class DeliveryAdapter extends BaseAdapter implements OnClickListener{
 		ordernumber.setTag(item.optString("order_id"));
 		
 		ListView listView = (ListView) view.findViewById(R.id.delivery_list_item);
-		// optJSONArray returns null when goods_info is absent, and the GoodsAdapter constructor
-		// then throws.
+		// optJSONArray returns null when goods_info is absent; the row then shows no goods.
 		JSONArray jsonArray = item.optJSONArray("goods_info");
-		GoodsAdapter adapter = new GoodsAdapter(jsonArray);
+		GoodsAdapter adapter = new GoodsAdapter(jsonArray != null ? jsonArray : new JSONArray());
 		listView.setAdapter(adapter);
 		LvHeightUtil.setListViewHeightBasedOnChildren(listView);
 		return view;

@@ -120,12 +120,12 @@ private boolean flag;
 		 */
 		public void bindDate1(){
 				  // Same request as bindDate plus page_do=next. page has already been incremented
-				  // by the caller. A null result here also switches to the empty-state layout,
-				  // even if earlier pages were shown.
+				  // by the caller. A null result switches to the empty-state layout only when no
+				  // earlier page was shown; otherwise the orders shown stay.
 				  ServiceUtil.afinalHttpGetArray("order_list.php?user_id="+uid+"&page_do=next&page_size="+pageSize+"&current="+page, new Callback() {
 					@Override
 					public void done(Object obj) {
-						if(obj == null){
+						if(obj == null && allordersadapter.getCount() == 0){
 								//没有订单时显示的界面
 						middle_title.setVisibility(View.GONE);
 						getWindow().setContentView(R.layout.allorder_dindan);
@@ -138,7 +138,7 @@ private boolean flag;
 									finish();
 							}
 						});
-					}else{
+					}else if(obj != null){
 						middle_title.setVisibility(View.VISIBLE);
 						pull.setVisibility(View.VISIBLE);
 						JSONObject json=(JSONObject)obj;

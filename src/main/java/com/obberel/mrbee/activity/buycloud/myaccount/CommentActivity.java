@@ -331,13 +331,18 @@ public class CommentActivity extends Activity implements
 			// The DATA column gives a file path for picturesPath. The bitmap is loaded from the
 			// Uri separately.
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			// A provider may give no cursor, no row or no DATA column; the path is then null.
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+			}
 			picturesPath.put(tag, picturePath);
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			tag.split("_");
 			url.put(tag, Myaccount.getBitpMap(this, selectedImage));
 			adapter.notifyDataSetChanged();
@@ -356,9 +361,8 @@ public class CommentActivity extends Activity implements
 			picturesPath.put(tag,Environment.getExternalStorageDirectory()+ "/mrbee/" + tag+ ".jpg");
 			adapter.notifyDataSetChanged();
 		}
-		// dialog is non-null here because both requests are started only from the dialog's
-		// buttons.
-		if (dialog.isShowing()) {
+		// dialog is null when the screen was recreated while the camera or gallery was open.
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}

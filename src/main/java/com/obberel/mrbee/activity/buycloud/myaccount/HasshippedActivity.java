@@ -217,7 +217,7 @@ public class HasshippedActivity extends Activity implements View.OnClickListener
                                         bindDate();
                                     }
 
-                                    Toast.makeText(context, jsonObject.optString("msg"), 3000).show();
+                                    Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             }, context);
                         }

@@ -43,6 +43,8 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 
 public class Myaccount extends TabGroupActivity implements View.OnClickListener,
@@ -155,9 +157,12 @@ public class Myaccount extends TabGroupActivity implements View.OnClickListener,
 	}
 
 	private void bindData() {
-		ServiceUtil.afinalHttpGetArray("my_yungou.php?username=" + user
-				+ "&username_ext=" + userext + "&password=" + password
-				+ "&logged=0", new Callback() {
+		AjaxParams params = new AjaxParams();
+		params.put("username", user);
+		params.put("username_ext", userext);
+		params.put("password", password);
+		params.put("logged", "0");
+		ServiceUtil.post("my_yungou.php", params, Myaccount.this, new Callback() {
 			@Override
 			public void done(Object obj) {
 				JSONObject json = (JSONObject) obj;
@@ -213,7 +218,7 @@ public class Myaccount extends TabGroupActivity implements View.OnClickListener,
 				userentity = User.getuser();
 				userentity.setUserid(userid);
 			}
-		}, Myaccount.this);
+		});
 	}
 
 	private void initAndBind() {
@@ -348,8 +353,10 @@ public class Myaccount extends TabGroupActivity implements View.OnClickListener,
 
 			bmBitmap = Myaccount
 					.getBitpMap(Myaccount.this, selectedImage);
-			imgdialog.setImageBitmap(toRoundBitmap(bmBitmap));
-			storeImageToSDCARD(bmBitmap);
+			if (bmBitmap != null) {
+				imgdialog.setImageBitmap(toRoundBitmap(bmBitmap));
+				storeImageToSDCARD(bmBitmap);
+			}
 
 		} else if (requestCode == 1) {
 			DateFormat df = new DateFormat();
@@ -481,6 +488,10 @@ public class Myaccount extends TabGroupActivity implements View.OnClickListener,
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+		try {
+			pfd.close();
+		} catch (IOException e) {
+		}
 
 		return bitmap;
 	}

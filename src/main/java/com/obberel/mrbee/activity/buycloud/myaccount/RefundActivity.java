@@ -164,8 +164,11 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * selectindex points at a different child.
      */
     public void toChanage(View view) {
-        ImageView s = ((ImageView) listview.getChildAt(selectindex).findViewById(R.id.iv_choicee));
-        s.setBackgroundResource(R.drawable.pop_radio_normal);
+        // getChildAt counts visible rows only; the row at selectindex may be scrolled out of view.
+        View selected = listview.getChildAt(selectindex - listview.getFirstVisiblePosition());
+        if (selected != null) {
+            ((ImageView) selected.findViewById(R.id.iv_choicee)).setBackgroundResource(R.drawable.pop_radio_normal);
+        }
         ((ImageView) view.findViewById(R.id.iv_choicee)).setBackgroundResource(R.drawable.pop_radio_selected);
         if (itemView == null) {
             itemView = view;
@@ -276,13 +279,17 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+            // A provider may give no cursor, no row or no DATA column; no picture is chosen then.
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            picturePath = null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
             bmBitmap = BitmapFactory.decodeFile(picturePath);
             //设置你选中的图片给imageview
             shangchuantupian.setImageBitmap(bmBitmap);
@@ -304,14 +311,15 @@ public class RefundActivity extends Activity implements View.OnClickListener {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                 }
             } else {
                 // Shown whenever the camera returns no intent.
                 Toast.makeText(getApplicationContext(), "你的相机不支持", 0).show();
             }
         }
-        // dialogg is created only in showdialog, which is the only place either picker is started.
-        if (dialogg.isShowing()) {
+        // dialogg is null when the screen was recreated while the camera or gallery was open.
+        if (dialogg != null && dialogg.isShowing()) {
             dialogg.dismiss();
         }
     }
@@ -337,6 +345,9 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             params.put("goods_img", new FileInputStream(file), file.getName(), "image/jpeg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // the chosen picture is gone or unreadable: nothing is sent
+            Toast.makeText(getApplicationContext(), "请选择要上传的图片", Toast.LENGTH_SHORT).show();
+            return;
         }
         finalHttp.post(ServiceUtil.WEBSERVICE_IP + "order_return.php", params, new AjaxCallBack<Object>() {
             @Override

@@ -88,7 +88,8 @@ class logisticsaAdapter extends BaseAdapter {
         info.setText(status);
         String dates=((JSONObject) getItem(i)).optString("log_time");
         date.setText(dates);
-        // Row 0 gets a distinct style: a white top line, a red background and red text in #fb4754.
+        // Row 0 gets a distinct style: a white top line, a red background and red text in #fb4754;
+        // other rows have the layout's.
         if(i==0){
             ((ImageView) view.findViewById(R.id.iv_top)).setBackgroundColor(Color.WHITE);
             ImageView image=(ImageView) view.findViewById(R.id.iv_pic);
@@ -104,6 +105,13 @@ class logisticsaAdapter extends BaseAdapter {
             txx_info.setTextColor(Color.parseColor("#fb4754"));
             TextView tvv_date=(TextView) ll.findViewById(R.id.tvv_date);
             tvv_date.setTextColor(Color.parseColor("#fb4754"));
+        }else{
+            // A recycled row 0 gets the layout's style back.
+            view.findViewById(R.id.iv_top).setBackgroundResource(R.color.listview_item);
+            view.findViewById(R.id.iv_pic).setBackgroundResource(R.color.listview_item);
+            view.findViewById(R.id.ll_back).setBackgroundResource(0);
+            info.setTextColor(Color.parseColor("#666666"));
+            date.setTextColor(Color.parseColor("#999999"));
         }
 
         return view;

@@ -6,28 +6,35 @@ import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.loaded
 import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.openAccount;
 import static com.obberel.mrbee.activity.buycloud.myaccount.MyaccountTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.views.PullToRefreshView;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +80,22 @@ public class AllordersActivityTest extends AppTestCase {
 		pullUp(list);
 		assertEquals(1, PullToRefreshView.orup);
 		assertEquals(8, list.getCount());
+	}
+
+	@Test
+	public void ordersShownStayWhenAFurtherPageComesBackEmpty() throws Exception {
+		addOrders(2);
+		AllordersActivity all = tap(openAccount(), R.id.lin_order);
+		ListView list = loaded(all, R.id.listview_allorders_list, 5);
+		// meanwhile the orders were cancelled elsewhere
+		for (int i = 0; i < 6; i++) {
+			server.store.list("orders").getJSONObject(i).put("status", "cancelled");
+		}
+		pullUp(list);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("the page's reply", () -> System.currentTimeMillis() > end);
+		assertNull(all.findViewById(R.id.im_daifahuodindan));
+		assertEquals(5, list.getCount());
 	}
 
 	@Test
@@ -133,6 +156,10 @@ public class AllordersActivityTest extends AppTestCase {
 		}
 		ListView list = loaded(tap(openAccount(), R.id.lin_order), R.id.listview_allorders_list, 4);
 		assertEquals("申请退货+ 处理中 拒绝 退货完成 已完成 申请退货+", buttons(list));
+		// the row of a finished return, recycled for goods not yet returned
+		ListView goods = list.getAdapter().getView(3, null, list).findViewById(R.id.listview_allorders_item);
+		View finished = goods.getAdapter().getView(0, null, goods);
+		assertTrue(goods.getAdapter().getView(1, finished, goods).findViewById(R.id.btn_tuihuo).isEnabled());
 	}
 
 	/** Picks the second reason and a picture from the gallery. */
@@ -190,5 +217,44 @@ public class AllordersActivityTest extends AppTestCase {
 			refund.findViewById(R.id.toast_sumbit).performClick();
 			waitFor(c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	@Test
+	public void returnGoesOnAfterARecreateAndAScrolledReasonListButNotWithThePictureGone() throws Exception {
+		loginSeedUser();
+		ActivityController<RefundActivity> controller = Robolectric.buildActivity(RefundActivity.class,
+				new Intent().putExtra("recid", "4")).setup();
+		controller.get().findViewById(R.id.tuihuo_yuanyin).performClick();
+		Dialog reasons = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = reasons.findViewById(R.id.refunda_lista);
+		list.setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		list.performItemClick(list.getChildAt(6 - first), 6, 6);
+		list.performItemClick(list.getChildAt(5 - first), 5, 5);
+		reasons.findViewById(R.id.guanbi).performClick();
+		assertEquals("未按约定时间发货", text(controller.get(), R.id.textView20));
+
+		controller.get().findViewById(R.id.shangchuantupian).performClick();
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(controller.get().getContentResolver(),
+				Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), "broken", "broken"));
+		// the system recreated the screen while the gallery was open
+		RefundActivity refund = controller.recreate().get();
+		shadowOf(refund).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
+		ImageView picture = refund.findViewById(R.id.shangchuantupian);
+		assertEquals(20, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+		// the picture is deleted from the gallery before the request is sent
+		try (Cursor c = refund.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			assertTrue(new File(c.getString(0)).delete());
+		}
+		refund.findViewById(R.id.tuihuo_yuanyin).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.guanbi).performClick();
+		refund.findViewById(R.id.toast_sumbit).performClick();
+		assertEquals("请选择要上传的图片", ShadowToast.getTextOfLatestToast());
 	}
 }

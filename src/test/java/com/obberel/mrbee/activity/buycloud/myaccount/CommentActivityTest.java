@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CommentActivityTest extends AppTestCase {
@@ -74,5 +75,26 @@ public class CommentActivityTest extends AppTestCase {
 
 		slot(screen, R.id.shangchuantupian1).findViewById(R.id.clear).performClick();
 		assertEquals(View.GONE, slot(screen, R.id.shangchuantupian1).findViewById(R.id.look).getVisibility());
+	}
+
+	@Test
+	public void galleryPickFillsTheSlotAfterARecreateAndWithoutAFilePath() throws Exception {
+		ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class).setup();
+		slot(controller.get(), R.id.shangchuantupian3).findViewById(R.id.xiangce).performClick();
+		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(controller.get().getContentResolver(),
+				Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), "p", "p"));
+		// the system recreated the screen while the gallery was open
+		CommentActivity screen = controller.recreate().get();
+		shadowOf(screen).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(View.VISIBLE, slot(screen, R.id.shangchuantupian3).findViewById(R.id.look).getVisibility());
+
+		// a file manager answers with a file: address, which has no media columns
+		File file = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		slot(screen, R.id.shangchuantupian4).findViewById(R.id.xiangce).performClick();
+		shadowOf(screen).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertEquals(View.VISIBLE, slot(screen, R.id.shangchuantupian4).findViewById(R.id.look).getVisibility());
 	}
 }

@@ -3,6 +3,7 @@ package com.obberel.mrbee.activity.buycloud.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.ComponentCaller;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
@@ -218,6 +221,10 @@ public class MyaccountTest extends AppTestCase {
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], text(list.getAdapter().getView(i, null, list), R.id.txx_info));
 		}
+		// the first row's view, recycled for a later entry, takes the later entries' style
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(Color.parseColor("#666666"), ((TextView) recycled.findViewById(R.id.txx_info)).getCurrentTextColor());
+		assertNull(recycled.findViewById(R.id.ll_back).getBackground());
 	}
 
 	@Test
