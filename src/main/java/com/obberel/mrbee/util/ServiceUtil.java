@@ -27,6 +27,7 @@ public class ServiceUtil {
 		 
 		 if (!isConnect(context)){
 			Intent intent = new Intent(context,NetworkErr.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 也从应用上下文调用（自动登录）
 			context.startActivity(intent);
 		 } else {
 		 FinalHttp fh = new FinalHttp();

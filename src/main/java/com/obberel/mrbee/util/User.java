@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import net.tsz.afinal.http.AjaxParams;
@@ -234,7 +232,7 @@ public class User {
 					@Override
 					public void done(Object data) {
 						Log.d(TAG, data.toString());
-						User.clearCart(context);
+						uploaded(context, goods, data);
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
@@ -270,7 +268,7 @@ public class User {
 					@Override
 					public void done(Object data) {
 						Log.d(TAG, data.toString());
-						User.clearCart(context);
+						uploaded(context, goods, data);
 						if (callback1 != null) {
 							callback1.done(data);
 						}
@@ -285,6 +283,29 @@ public class User {
 			sharedPreferences.edit().putString("cart", arr.toString()).commit();
 		}
 		
+	}
+
+	/**
+	 * Takes goods out of the local cart once the server's reply says it was added ("res" "true"), so
+	 * that goods whose upload failed stay; the cart is cleared when none is left.
+	 */
+	private static void uploaded(Context context, JSONObject goods, Object reply) {
+		if (!(reply instanceof JSONObject) || !"true".equals(((JSONObject) reply).optString("res"))) {
+			return;
+		}
+		JSONArray cart = getCart(context);
+		JSONArray rest = new JSONArray();
+		for (int i = 0; i < cart.length(); i++) {
+			if (cart.opt(i) != goods) {
+				rest.put(cart.opt(i));
+			}
+		}
+		if (rest.length() == 0) {
+			clearCart(context);
+		} else {
+			_cart = rest;
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("cart", rest.toString()).commit();
+		}
 	}
 
 	private static void clearCart(Context context) {
@@ -345,33 +366,30 @@ public class User {
 		final String user = sharedPreferences.getString("user", null);
 		final String passwd = sharedPreferences.getString("password", null);
 		if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(passwd)) {
-			String login;
-			try {
-				// credentials are encoded so that characters like '&' cannot alter the query
-				login = "my_yungou.php?username=" + URLEncoder.encode(user, "UTF-8") + "&password="
-						+ URLEncoder.encode(passwd, "UTF-8") + "&logged=1&clientid="+cid;
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				return;
-			}
-			ServiceUtil.afinalHttpGetArray(login, new Callback() {
+			// credentials go in the form body, not in the URL
+			AjaxParams login = new AjaxParams();
+			login.put("username", user);
+			login.put("password", passwd);
+			login.put("logged", "1");
+			login.put("clientid", cid);
+			ServiceUtil.post("my_yungou.php", login, context, new Callback() {
 
 				@Override
 				public void done(Object data) {
-					JSONObject json = (JSONObject) data;
+					JSONObject json = data instanceof JSONObject ? (JSONObject) data : new JSONObject();
 					if (json.has("user_id")) {
 						
 						User userentity = User.getuser();
 						userentity.setUsername(user);
 						userentity.setPassword(passwd);
 						userentity.setUserid(json.optString("user_id"));
-						userentity.setShipping_fee(json.optString("shipping_total"));
+						userentity.setShipping_total(json.optString("shipping_total"));
 						userentity.setBonus_total(json.optString("bonus_total"));
 						userentity.setBonus_num(json.optString("bonus_num"));
 						User.syncCarts(context,null);
 					} 
 				}
-			}, context);
+			});
 		}
 	}
 }

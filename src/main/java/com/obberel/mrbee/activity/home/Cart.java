@@ -53,7 +53,7 @@ public class Cart extends TabGroupActivity implements View.OnClickListener {
     public boolean allselected = false;
     public int totalGoods = 0;
 
-    private Thread calThread;
+    private volatile Thread calThread;
 
 
     DecimalFormat df = new DecimalFormat("0.00");
@@ -125,7 +125,8 @@ public class Cart extends TabGroupActivity implements View.OnClickListener {
         calThread = new Thread() {
             @Override
             public void run() {
-                while (!stop) {
+                // a thread that a later resume has replaced ends even if it never saw stop
+                while (!stop && calThread == this) {
                     List<String> t_rec = new ArrayList<String>();
                     List<String> t_goods = new ArrayList<String>();
                     int childCount = shoppingadapter.getCount();
@@ -134,6 +135,9 @@ public class Cart extends TabGroupActivity implements View.OnClickListener {
                     boolean allsel = true;
                     for (int i = 0; i < childCount; i++) {
                         JSONObject groupItem = (JSONObject)shopping_list.getAdapter().getItem(i);
+                        if (groupItem == null) {
+                            continue; // the UI thread has meanwhile set fewer groups
+                        }
                         int len = groupItem.optJSONArray("data").length();
                         for (int j = 0; j < len; j++) {
                             JSONObject item = groupItem.optJSONArray("data")

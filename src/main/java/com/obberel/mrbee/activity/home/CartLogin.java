@@ -25,6 +25,8 @@ import com.obberel.mrbee.util.User;
 
 import java.util.StringTokenizer;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 
 public class CartLogin extends Activity implements View.OnClickListener {
@@ -89,7 +91,7 @@ public class CartLogin extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "请输入用户名或者密码",
 					Toast.LENGTH_SHORT).show();
 		}else{
-		if (username.getText().toString().length() > 15) {
+		if (username.getText().toString().length() > 15 && username.getText().toString().contains("@")) {
 			pass = password.getText().toString();
 			user = username.getText().toString();
 
@@ -109,6 +111,7 @@ public class CartLogin extends Activity implements View.OnClickListener {
 			user = username.getText().toString();
 			pass = password.getText().toString();
 			encryptedUsername = user;
+			encryptedUsernameExt = "";
 			encryptedUsername = AesDLBUtil.encrypt(encryptedUsername);
 			encryptedUsernameExt = AesDLBUtil.encrypt(encryptedUsernameExt);
 			pass = AesDLBUtil.encrypt(pass);
@@ -125,19 +128,23 @@ public class CartLogin extends Activity implements View.OnClickListener {
 					.show();
 			progressDialog.dismiss();
 		} else {
-			ServiceUtil.afinalHttpGetArray("my_yungou_1.php?username="
-					+ encryptedUsername + "&username_ext="
-					+ encryptedUsernameExt + "&password=" + pass
-					+ "&logged=1&clientid=" + User.getuser().getClientId()
-					+"&ip="+application.getIp()+"&mac="+application.getMac()
-					+"&cat=2"
-					, new Callback() {
+			// 账号与密码放在表单里，不放在URL中
+			AjaxParams params = new AjaxParams();
+			params.put("username", encryptedUsername);
+			params.put("username_ext", encryptedUsernameExt);
+			params.put("password", pass);
+			params.put("logged", "1");
+			params.put("clientid", User.getuser().getClientId());
+			params.put("ip", application.getIp());
+			params.put("mac", application.getMac());
+			params.put("cat", "2");
+			ServiceUtil.post("my_yungou_1.php", params, CartLogin.this, new Callback() {
 
 						@Override
 						public void done(Object obj) {
 
 							JSONObject json = (JSONObject) obj;
-							User.getuser().setShipping_fee(
+							User.getuser().setShipping_total(
 									json.optString("shipping_total"));
 							User.getuser().setBonus_total(
 									json.optString("bonus_total"));
@@ -176,7 +183,7 @@ public class CartLogin extends Activity implements View.OnClickListener {
 							}
 						}
 
-					}, CartLogin.this);
+					});
 		}
 		}
 	}

@@ -194,7 +194,7 @@ public class Index extends TabGroupActivity implements
 					sellers.setAdapter(new SellerListAdapter(Index.this, data));
 
 					JSONObject goods = ((JSONObject)obj).getJSONObject("goods");
-					JSONObject oneYuanPurchaseData = ((JSONObject)obj).getJSONObject("oneyuan");
+					JSONObject oneYuanPurchaseData = ((JSONObject)obj).optJSONObject("oneyuan");
 					if(oneYuanPurchaseData == null) {
 						tv_d.setText("今日推荐");
 						can_gone_framelayout.setVisibility(View.GONE);

@@ -28,6 +28,8 @@ import com.obberel.mrbee.views.TabGroupActivity;
 
 import java.util.StringTokenizer;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 
 public class MineYun extends TabGroupActivity implements View.OnClickListener {
@@ -100,7 +102,7 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 		if (username.getText().toString().length() != 0
 				&& password.getText().toString().length() != 0) {
 			
-			if(username.getText().toString().length() > 15){
+			if(username.getText().toString().length() > 15 && username.getText().toString().contains("@")){
 				pass=password.getText().toString();
 				user=username.getText().toString();
 				final String split = "@";
@@ -132,18 +134,23 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "请检查网络", 1).show();
 				progressDialog.dismiss();
 			} else {
-				ServiceUtil.afinalHttpGetArray(
-						"my_yungou_1.php?username="+encryptedUsername+"&username_ext="+usernameSuffix+"&password="+pass+"&logged=1" 
-								+ "&clientid=" + User.getuser().getClientId()
-								+ "&ip=" + application.getIp()
-								+ "&mac=" + application.getMac()
-								+ "&cat=2", 
+				// 账号与密码放在表单里，不放在URL中
+				AjaxParams params = new AjaxParams();
+				params.put("username", encryptedUsername);
+				params.put("username_ext", usernameSuffix);
+				params.put("password", pass);
+				params.put("logged", "1");
+				params.put("clientid", User.getuser().getClientId());
+				params.put("ip", application.getIp());
+				params.put("mac", application.getMac());
+				params.put("cat", "2");
+				ServiceUtil.post("my_yungou_1.php", params, this,
 						new Callback() {
 							@Override
 							public void done(Object obj) {
 								JSONObject data = (JSONObject)obj;
 								
-								User.getuser().setShipping_fee(data.optString("shipping_total"));
+								User.getuser().setShipping_total(data.optString("shipping_total"));
 								User.getuser().setBonus_total(data.optString("bonus_total"));
 								User.getuser().setBonus_num(data.optString("bonus_num"));
 								Log.d(TAG, obj.toString());
@@ -176,7 +183,7 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 								}
 
 							}
-						},this);
+						});
 			}
 
 		} else {

@@ -28,7 +28,7 @@ public class SellerList extends TabGroupActivity {
 	
 	/**
 	 * Page of the last request. loadData pre-increments it, so the first request asks for page 1,
-	 * the next for page 2.
+	 * the next for page 2; a reply without brands takes it back, so that page is asked again.
 	 */
 	private int current = 0;
 	
@@ -75,13 +75,17 @@ public class SellerList extends TabGroupActivity {
 			public void done(Object obj) {
 				Log.d(TAG, obj.toString());
 				
-				// Expects {"brand":{"data":[...]}}; when "data" is absent the grid stays as it
-				// was.
-				JSONArray data = ((JSONObject) obj).optJSONObject("brand").optJSONArray("data");
+				// Expects {"brand":{"data":[...]}}; when "brand" or "data" is absent the grid stays
+				// as it was.
+				JSONObject brand = ((JSONObject) obj).optJSONObject("brand");
+				JSONArray data = brand == null ? null : brand.optJSONArray("data");
 				
 				if(data != null){
 					adapter.appendData(data);
 					adapter.notifyDataSetChanged();
+				}
+				if(data == null || data.length() == 0){
+					current--;
 				}
 			}
 			

@@ -65,9 +65,9 @@ public class SellerListAdapter extends BaseAdapter{
 
 		String brand_logo = value.optString("brand_logo");
 		
-		// A logo starting with "http:" loads from the network and shows default_seller on failure.
-		// Any other value must parse as an integer drawable id, or parseInt throws.
-		if(brand_logo.startsWith("http:")){
+		// A logo that is not an integer drawable id (an http: or https: address, or empty) loads
+		// through finalBitmap and shows default_seller on failure.
+		if(!brand_logo.matches("[0-9]+")){
 			finalBitmap.display(img, brand_logo);
 		}else{
 			img.setImageResource(Integer.parseInt(brand_logo));

@@ -375,6 +375,7 @@ class ShoppingCartAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(item.optString("goods_attr"))){
 				convertView.findViewById(R.id.linearLayout2).setVisibility(View.GONE);
 			}else{
+				convertView.findViewById(R.id.linearLayout2).setVisibility(View.VISIBLE);
 				shoppinggoodsattr.setText(item.optString("goods_attr"));
 			}
 			

@@ -196,7 +196,7 @@ public class SellerSearch extends Activity implements OnHeaderRefreshListener,
 				total = json.optInt("total");
 				JSONObject brands = json.optJSONObject("brand");
 				tv_title.setText(json.optString("count"));
-				if (brands.optString("result").equals("true")) {
+				if (brands != null && brands.optString("result").equals("true")) {
 					haveSeller.setVisibility(View.VISIBLE);
 					noneSeller.setVisibility(View.GONE);
 					data = brands.optJSONArray("data");
@@ -213,6 +213,11 @@ public class SellerSearch extends Activity implements OnHeaderRefreshListener,
 				} else {
 					haveSeller.setVisibility(View.GONE);
 					noneSeller.setVisibility(View.VISIBLE);
+					if (isrefresh) {
+						refreshView.onHeaderRefreshComplete();
+					} else {
+						refreshView.onFooterRefreshComplete();
+					}
 				}
 			}
 		});

@@ -18,9 +18,11 @@ import com.obberel.mrbee.AppTestCase;
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.activity.buycloud.myaccount.Myaccount;
 import com.obberel.mrbee.activity.goods.OrderCheck;
+import com.obberel.mrbee.util.AesDLBUtil;
 import com.obberel.mrbee.util.User;
 import com.obberel.mrbee.views.TabGroupActivity;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -107,6 +109,9 @@ public class CartTest extends AppTestCase {
 		assertEquals("39.00", text(first, R.id.shopping_goodsprice));
 		assertEquals(View.VISIBLE, goods(cart, 0, 1).findViewById(R.id.is_promote).getVisibility());
 		assertEquals(View.GONE, goods(cart, 1, 0).findViewById(R.id.linearLayout2).getVisibility());
+		ListView firstGoods = list(cart).getChildAt(0).findViewById(R.id.goods);
+		View reused = firstGoods.getAdapter().getView(0, goods(cart, 1, 0), firstGoods); // a row recycled from goods 4
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.linearLayout2).getVisibility());
 
 		User.getuser().setUserid("2");
 		home.get().tabHost.setCurrentTab(0);
@@ -146,6 +151,17 @@ public class CartTest extends AppTestCase {
 		totals(cart, "106.80", "6");
 		cart.findViewById(R.id.imgcheckbox).performClick();
 		totals(cart, "0.00", "0");
+	}
+
+	@Test
+	public void stoppingAndResumingAtOnceLeavesOneTotalsThread() throws Exception {
+		Cart cart = openCart();
+		Field field = Cart.class.getDeclaredField("calThread");
+		field.setAccessible(true);
+		Thread first = (Thread) field.get(cart);
+		home.pause().stop().restart().resume(); // within one 300 ms round of the thread
+		Thread.sleep(700);
+		assertTrue(!first.isAlive());
 	}
 
 	/** Opens the quantity dialog of the row, taps reduce and increase, then 确定; returns the number shown. */
@@ -264,8 +280,13 @@ public class CartTest extends AppTestCase {
 	@Test
 	public void cartLoginUploadsTheGuestCartAndGoesOnToTheAccount() throws Exception {
 		guestAdd("2", 2);
+		guestAdd("4", 31); // more than the 30 in stock: the upload is refused
 		openCart();
 		CartLogin login = openNext(home.get());
+		((EditText) login.findViewById(R.id.et_username)).setText("averylongusername1");
+		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+		login.findViewById(R.id.but_login).performClick();
+		waitFor("unknown user", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) login.findViewById(R.id.et_username)).setText("test");
 		((EditText) login.findViewById(R.id.et_password)).setText("wrong");
 		login.findViewById(R.id.but_login).performClick();
@@ -273,10 +294,12 @@ public class CartTest extends AppTestCase {
 		assertTrue(login.getSharedPreferences(Cart.SETTING_INFOS, 0).getString(Cart.PASSWORD, "").isEmpty());
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.but_login).performClick();
-		waitFor("uploaded", () -> User.getCart(login).length() == 0);
+		waitFor("uploaded", () -> User.getCart(login).length() == 1 && server.store.list("carts").length() == 1);
 		JSONObject item = server.store.find("carts", "user_id", "1");
 		assertEquals("2", item.getString("goods_id"));
 		assertEquals("2", item.getString("goods_number"));
+		assertEquals("4", User.getCart(login).getJSONObject(0).getString("goods_id")); // the refused goods stay
+		assertEquals(AesDLBUtil.encrypt(""), User.getuser().getUsernameext());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(3, next.getIntExtra("current", 0));
 		home.pause().newIntent(next).resume();

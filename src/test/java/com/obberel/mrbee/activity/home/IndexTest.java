@@ -27,6 +27,8 @@ import com.obberel.mrbee.views.MyImgScroll;
 import com.obberel.mrbee.views.MyDialog;
 import com.obberel.mrbee.views.TabGroupActivity;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -153,10 +155,34 @@ public class IndexTest extends AppTestCase {
 	}
 
 	@Test
-	public void brandTabListsBrandsAndBrandCellsOpenTheBrandOrTheTab() {
-		Home home = home(1);
+	public void homePageWithoutTheOneYuanBlockShowsTheRest() throws Exception {
+		String body = new String(new URL(server.apiUrl() + "home_1.php").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		JSONObject reply = new JSONObject(body);
+		reply.remove("oneyuan");
+		try (ReplyServer other = new ReplyServer("home_1.php", reply)) {
+			Index index = index();
+			assertEquals("今日推荐", ((TextView) index.findViewById(R.id.tv_d)).getText().toString());
+			assertEquals(5, ((GridView) index.findViewById(R.id.goods_grid_view)).getCount());
+		}
+	}
+
+	@Test
+	public void brandTabListsBrandsAndBrandCellsOpenTheBrandOrTheTab() throws Exception {
+		Home home;
+		try (ReplyServer other = new ReplyServer("brand_list.php", new JSONObject().put("res", "false"))) {
+			home = home(1);
+			waitFor("reply without brands", () -> other.bodies.size() == 1);
+			long end = System.currentTimeMillis() + 500;
+			waitFor("reply handled", () -> System.currentTimeMillis() > end);
+		}
+		server.store.find("brands", "brand_id", "1").put("brand_logo", "");
+		server.store.find("brands", "brand_id", "2").put("brand_logo", "https://127.0.0.1:1/logo.png");
+		home.tabHost.setCurrentTab(0);
+		home.tabHost.setCurrentTab(1); // asks for page 1 again
 		SellerList list = (SellerList) ((TabGroupActivity) home.getCurrentActivity()).getCurrentActivity();
 		waitFor("brand list", () -> ((GridView) list.findViewById(R.id.sellers)).getCount() == 4);
+		cell(list, R.id.sellers, 0);
+		cell(list, R.id.sellers, 1);
 		cell(list, R.id.sellers, 2).performClick();
 		Intent it = next(list);
 		assertEquals(SellerDetailed.class.getName(), it.getComponent().getClassName());

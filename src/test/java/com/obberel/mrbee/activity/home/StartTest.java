@@ -19,6 +19,7 @@ import com.obberel.mrbee.util.User;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,20 @@ public class StartTest extends AppTestCase {
 		home.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
 		Myaccount account = (Myaccount) ((MineYunGroup) home.getCurrentActivity()).getCurrentActivity();
 		waitFor("account", () -> ((TextView) account.findViewById(R.id.username)).getText().toString().equals("test"));
+	}
+
+	@Test
+	public void autoLoginSendsTheCredentialsInTheFormBodyAndOutlivesAnArrayReply() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user", AesDLBUtil.encrypt("test"))
+				.putString("password", AesDLBUtil.encrypt("123456")).commit();
+		try (ReplyServer other = new ReplyServer("my_yungou.php", new JSONArray())) {
+			app.onCreate();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor("reply", () -> other.bodies.size() == 1 && System.currentTimeMillis() > end);
+			assertTrue(other.bodies.get(0).contains("password=" + AesDLBUtil.encrypt("123456")));
+			assertNull(User.getuser().getUserid());
+		}
 	}
 
 	private static BootActvity launch() {
