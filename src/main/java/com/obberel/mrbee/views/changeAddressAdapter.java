@@ -99,7 +99,7 @@ public class changeAddressAdapter extends BaseAdapter {
 				
 				//如果编辑的默认选中的地址
 				if (application.getAddressId()!=null
-						&&application.getAddressId().equals((String)view.getTag())) {
+						&&application.getAddressId().equals(relayout_xq.getTag())) {
 					((Activity)context).startActivityForResult(intent, 110);
 				}else {
 					context.startActivity(intent);

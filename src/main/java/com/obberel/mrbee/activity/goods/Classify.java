@@ -53,6 +53,10 @@ public class Classify extends Activity
 				}
 				Object[] info=new Object[class_id.size()];
 				Object[] id=new Object[class_id.size()];
+				for(int i=0;i<info.length;i++){
+					info[i]=new Object[]{class_value.get(i+"")};
+					id[i]=class_id.get(i+"");
+				}
 				bandGridView(info,id);
 			}
 		},this);

@@ -35,6 +35,7 @@ import com.obberel.mrbee.views.TabGroupActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -68,7 +69,7 @@ public class Detailed extends TabGroupActivity implements View.OnClickListener {
 	private EditText et_num;
 	private ImageView iv_addnum;
 	private ImageView iv_cnum;
-	final Map<String, String> goods_img = new TreeMap<String, String>();
+	final Map<String, String> goods_img = new LinkedHashMap<String, String>();
 	final Map<String, String> goods_id = new TreeMap<String, String>();
 	private FinalBitmap finalBitmap;
 	private MyImgScroll myPager;
@@ -198,8 +199,8 @@ public class Detailed extends TabGroupActivity implements View.OnClickListener {
 				parentid=((JSONObject) obj).optString("parent_id");
 
 				JSONArray data2 = json.optJSONObject("pictures").optJSONArray("data");
-				// Pictures are keyed img0, img1 and so on. As TreeMap string keys, img10 sorts
-				// before img2, and that order is the carousel order.
+				// Pictures are keyed img0, img1 and so on; goods_img keeps them in the order they
+				// came, and that order is the carousel order.
 				if(data2!=null){
 					for (int i = 0; i < data2.length(); i++) {
 						JSONObject jsonObject=data2.optJSONObject(i);
@@ -327,7 +328,8 @@ private void fenXiang(){
                 @Override
                 public void done(Object result) {
                     Log.d("Detailed",result.toString());
-                    Toast.makeText(Detailed.this, "加入购物车成功", Toast.LENGTH_SHORT).show();
+                    JSONObject json = (JSONObject) result;
+                    Toast.makeText(Detailed.this, "true".equals(json.optString("res")) ? "加入购物车成功" : json.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
             });
         }else{

@@ -54,10 +54,9 @@ public class GoodsDeliveryNoManagement extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(GoodsDeliveryNoManagement.this,
 						Deliverymanagement.class);
-				// The activity finishes right after launching the address screen rather than
-				// waiting on it.
+				// The activity waits on the address screen and reports its return in
+				// onActivityResult.
 				startActivityForResult(intent, 10);
-				finish();
 
 			}
 		});

@@ -121,7 +121,7 @@ public class GoodsList extends Activity implements PullToRefreshView.OnHeaderRef
             params.put("cat_id", cat_id);
             url = "goods_cat.php";
         }
-        // The page advances when the request is sent, whether or not it succeeds.
+        // The page advances when the request is sent; a reply that is not "true" takes it back.
         params.put("current", String.valueOf(++page));
         if (mSortType != 0) {
             // orderType is sortType*2-1 when increasing and sortType*2 when decreasing. Price
@@ -137,7 +137,8 @@ public class GoodsList extends Activity implements PullToRefreshView.OnHeaderRef
             public void done(Object obj) {
                 JSONObject json = (JSONObject) obj;
                 // total is read from the outer object before it is replaced by "goods". Only
-                // result "true" updates the list and ends the refresh indicator.
+                // result "true" updates the list; any other result ends the refresh indicator too
+                // and takes back the page it asked for.
                 total = json.optInt("total");
                 json = json.optJSONObject("goods");
                 if (json.optString("result").equals("true")) {
@@ -152,6 +153,10 @@ public class GoodsList extends Activity implements PullToRefreshView.OnHeaderRef
                         view.onFooterRefreshComplete();
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    page--;
+                    view.onHeaderRefreshComplete();
+                    view.onFooterRefreshComplete();
                 }
             }
         });

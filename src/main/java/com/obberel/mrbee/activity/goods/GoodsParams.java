@@ -152,8 +152,8 @@ public class GoodsParams extends Activity implements View.OnClickListener {
    private void shopCat(){
 	   String userid = User.getuser().getUserid();
 	   // A signed-in user adds one unit through the server, sending parentid as "parent". A
-	   // guest's item is stored locally from goodsData. Either path shows the same success toast,
-	   // and the server path shows it on any response.
+	   // guest's item is stored locally from goodsData. Either path shows the same success toast;
+	   // the server path shows the server's message instead when it refuses.
 	   if(userid != null ){
 		    AjaxParams params = new AjaxParams();
             params.put("goods_id", goodsid);
@@ -166,8 +166,8 @@ public class GoodsParams extends Activity implements View.OnClickListener {
                 public void done(Object obj) {
                 	
                 	Log.d(TAG, obj.toString());
-
-                    Toast.makeText(GoodsParams.this, "加入购物车成功", Toast.LENGTH_SHORT).show();
+                	JSONObject json = (JSONObject) obj;
+                    Toast.makeText(GoodsParams.this, "true".equals(json.optString("res")) ? "加入购物车成功" : json.optString("msg"), Toast.LENGTH_SHORT).show();
                    
                 }
             });

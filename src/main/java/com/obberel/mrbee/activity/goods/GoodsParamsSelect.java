@@ -42,8 +42,8 @@ public class GoodsParamsSelect extends Activity implements View.OnClickListener 
     private MyApplication application;
 
     /**
-     * This default pairs with index 0. Until a checkbox is tapped, pay_id stays "4" whatever
-     * pay_id the first row carries.
+     * This default pairs with index 0. onCreate replaces it with the pay_id of the first row, the
+     * one shown checked until a checkbox is tapped.
      */
     private String pay_id = "4";
     private ProgressDialog dialog = null;
@@ -55,7 +55,8 @@ public class GoodsParamsSelect extends Activity implements View.OnClickListener 
     private Handler mHandler = new Handler();
 
     /**
-     * Re-enables btn_next after onClick disabled it. It is posted only from fail().
+     * Re-enables btn_next after onClick disabled it. It is posted from fail() and on a refused
+     * order.
      */
     private final Runnable resumeClick = new Runnable() {
         public void run() {
@@ -77,6 +78,7 @@ public class GoodsParamsSelect extends Activity implements View.OnClickListener 
         if (application.getPay_list() != null
                 && application.getPay_list().length() >= 1) {
             datas = application.getPay_list();
+            pay_id = datas.optJSONObject(0).optString("pay_id");
         } else {
             Toast.makeText(
                     GoodsParamsSelect.this,
@@ -198,11 +200,12 @@ public class GoodsParamsSelect extends Activity implements View.OnClickListener 
                         dialog.dismiss();
                         JSONObject json = (JSONObject) obj;
                         // Success requires "res" to be exactly "true". Any other value shows the
-                        // server's "msg".
+                        // server's "msg" and lets the user try again.
                         if (!"true".equals(json.optString("res"))) {
                             Toast.makeText(GoodsParamsSelect.this,
                                     json.optString("msg"), Toast.LENGTH_SHORT)
                                     .show();
+                            mHandler.post(resumeClick);
                         } else {
 
                             // 货到付款

@@ -138,7 +138,7 @@ public class GoodsPointManagementActivity extends Activity implements
 		case R.id.imageView1:
 			// "请选择区" in the label means no district has been chosen yet, so search is refused.
 			if(mTView.getText().toString().equals("请选择区")){
-				Toast.makeText(GoodsPointManagementActivity.this, "请选择区",3000)
+				Toast.makeText(GoodsPointManagementActivity.this, "请选择区",Toast.LENGTH_LONG)
 				.show();
 			}else{
 				Intent intent = new Intent(this,SearchPointManageMent.class);

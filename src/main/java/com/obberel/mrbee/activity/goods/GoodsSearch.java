@@ -298,6 +298,8 @@ public class GoodsSearch extends Activity implements OnHeaderRefreshListener,OnF
 				}else{
 					haveGoods.setVisibility(View.GONE);
 					noneGoods.setVisibility(View.VISIBLE);
+					refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
 				}
 			}
 		});

@@ -76,7 +76,8 @@ public class OneYuanPurchaseActivity extends Activity implements
 					}
 					// Set even when no HTML was loaded in this response.
 					webView.getSettings().setLoadWithOverviewMode(true);
-					adapter.setData(data);
+					// A reply without a data array shows no goods.
+					adapter.setData(data != null ? data : new JSONArray());
 					adapter.notifyDataSetChanged();
 				} else {
 					// On failure only the description is hidden; the grid keeps its empty data.

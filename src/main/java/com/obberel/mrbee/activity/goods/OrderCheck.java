@@ -383,6 +383,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					JSONArray data = item.optJSONArray("data");
 					if(! item.optString("pack_fee").equals("0")) {
 						bwdfy.setText(json.optString("pack_fee"));
+						bwd.setVisibility(View.VISIBLE);
 					} else if (json.optString("pack_fee").equals("0")) {
 						bwd.setVisibility(View.GONE);
 					}
@@ -639,7 +640,11 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					final TextView pack_fee=(TextView) view.findViewById(R.id.pack_fee);
 					final LinearLayout gone = (LinearLayout) view.findViewById(R.id.gone);
 					final ImageView img1 = (ImageView) view.findViewById(R.id.img1);
-					order_postscript = (EditText) view.findViewById(R.id.order_postscript);
+					EditText note = (EditText) view.findViewById(R.id.order_postscript);
+					if (order_postscript != null) {
+						note.setText(order_postscript.getText());
+					}
+					order_postscript = note;
 					if (User.getuser().getBonus_num() != null) {
 						text1.setText("（单次购买最多使用￥" + User.getuser().getBonus_num() + ")");
 					} else {
@@ -728,7 +733,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 						@Override
 						public void onClick(View v) {
 							int value = Integer.valueOf(redpag.getText().toString());
-							if(value == Integer.valueOf(User.getuser().getBonus_num()) || value == Integer.valueOf(bonus.getText().toString())) {
+							if(value == (User.getuser().getBonus_num() != null ? Integer.valueOf(User.getuser().getBonus_num()) : 0) || value == Integer.valueOf(bonus.getText().toString())) {
 								return;
 							}
 							if(Double.valueOf(yfze.getText().toString()) == 0) {
@@ -809,7 +814,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 		 * @param parent
 		 */
 		private void checkRedpag(double goods_price, View parent) {
-			if(goods_price < Integer.parseInt(User.getuser().getBonus_total())) {
+			if(User.getuser().getBonus_total() != null && goods_price < Integer.parseInt(User.getuser().getBonus_total())) {
 				parent.setVisibility(View.GONE);
 				((TextView) parent.findViewById(R.id.redpag)).setText("0");
 				calRedpags();

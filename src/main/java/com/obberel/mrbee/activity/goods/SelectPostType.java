@@ -71,6 +71,7 @@ public class SelectPostType extends Activity implements View.OnClickListener {
 		setContentView(R.layout.select_post_type);
 		application=(MyApplication) getApplication();
 		date=application.getDate();
+		isMoRen=date==null;// 之前选过的日期不是默认日期
 	 	// Pickup ("dsd") is the starting mode; door delivery is "shsm".
 	 	shouhuo_type="dsd";//初始选定为自提点
 		 preferences_mode=getSharedPreferences("last_receiving_mode", Context.MODE_PRIVATE);
@@ -294,7 +295,7 @@ public class SelectPostType extends Activity implements View.OnClickListener {
 		}
 		// Before noon the list starts with today and holds 8 dates; from noon on it starts with
 		// tomorrow and holds 7, so the same saved index points at a different day depending on the
-		// hour.
+		// hour (the dialog finds a stored date by its text).
 		for(int i = 0; i < 7; i++) {
 			cal1.add(Calendar.DATE, 1);
         	dates.add(sdf.format(cal1.getTime()));
@@ -426,9 +427,9 @@ public class SelectPostType extends Activity implements View.OnClickListener {
 		    for(int j=0;j<dates.size();j++){
 		    		strDate[j]=dates.get(j); 	
 		    }		    
-		    	// Seeding with the index stored in the application makes the previously picked
-		    	// date appear checked when the dialog reopens.
-		    	RadioOnClick ra=new RadioOnClick(application.getDateIndex());
+		    	// Seeding with the place of the date stored in the application makes the previously
+		    	// picked date appear checked when the dialog reopens, whatever the hour.
+		    	RadioOnClick ra=new RadioOnClick(application.getDate()!=null?dates.indexOf(application.getDate()):application.getDateIndex());
 		    	AlertDialog.Builder builder = new AlertDialog.Builder(SelectPostType.this).setSingleChoiceItems(strDate, ra.getIndex(),ra);
 		        AlertDialog dialog = builder.create();
 		        areaRadioListView=dialog.getListView();
@@ -496,6 +497,9 @@ public class SelectPostType extends Activity implements View.OnClickListener {
 			adress=data.getStringExtra("address");// 自提点
 			district=data.getStringExtra("district");
 			ztQu=district;
+			// The pickup recipient is the one on screen, as the application copy below.
+			consignee=textview4.getText().toString().trim();
+			tel=textview5.getText().toString().trim();
 			// A null address restores the placeholder that the xz_layout click checks for before
 			// reopening the pickup point list.
 			if(adress==null){
@@ -513,6 +517,7 @@ public class SelectPostType extends Activity implements View.OnClickListener {
 			application.setTel(textview5.getText().toString().trim());
 			application.setName(textview4.getText().toString().trim());
 			application.setType(shouhuo_type);
+			application.setDistrict(district);
 			// A pickup choice never keeps a delivery address id.
 			application.setAddressId(null);//修改自提点时，将上次的地址id置空
 			break;

@@ -1,6 +1,7 @@
 package com.obberel.mrbee.activity.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ public class GoodsDeliveryNoManagementTest extends AppTestCase {
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Deliverymanagement.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(screen.isFinishing());
+		assertFalse(screen.isFinishing()); // it waits for the addresses' return
 
 		GoodsDeliveryNoManagement other = Robolectric.buildActivity(GoodsDeliveryNoManagement.class).setup().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

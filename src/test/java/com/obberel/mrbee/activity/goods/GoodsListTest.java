@@ -101,6 +101,15 @@ public class GoodsListTest extends AppTestCase {
 	}
 
 	@Test
+	public void pullDownOnACategoryWithoutGoodsEndsTheRefresh() {
+		Activity goods = Robolectric.buildActivity(GoodsList.class, new Intent(RuntimeEnvironment.getApplication(), GoodsList.class)
+				.putExtra("masterId", "1").putExtra("cat_id", "21")).setup().get();
+		ViewGroup pull = goods.findViewById(R.id.goods);
+		pull(pull, 200);
+		waitFor("refresh ended", () -> pull.getChildAt(0).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void sortHeadersSendCodesOneToSixWithTheDirectionFlippingOnASecondTap() {
 		Activity goods = Robolectric.buildActivity(GoodsList.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoodsList.class).putExtra("masterId", "1")).setup().get();

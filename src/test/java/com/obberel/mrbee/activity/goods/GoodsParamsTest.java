@@ -51,6 +51,9 @@ public class GoodsParamsTest extends AppTestCase {
 		p.findViewById(R.id.btn_add).performClick();
 		waitFor("added", () -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.store.list("carts").getJSONObject(0).getString("goods_number"));
+		server.store.goods("2").put("goods_number", "1"); // the last one is in the cart
+		p.findViewById(R.id.btn_add).performClick();
+		waitFor("refused", () -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 
 		User.clear(p);
 		GoodsParams guest = open("2");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,9 @@ public class GoodsSearchTest extends AppTestCase {
 		search(s, "无此商品");
 		waitFor("no result", () -> s.findViewById(R.id.none_goods).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, s.findViewById(R.id.have_goods).getVisibility());
+		((EditText) s.findViewById(R.id.input_goods)).setText("无此");
+		GoodsListTest.pull(pull, 200); // a pull that finds nothing either ends its refresh
+		waitFor("refresh ended", () -> ((ViewGroup) pull).getChildAt(0).getVisibility() == View.GONE);
 	}
 
 	@Test

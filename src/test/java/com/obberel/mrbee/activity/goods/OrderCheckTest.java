@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.activity.buycloud.myaccount.DeliveryActivity;
 import com.obberel.mrbee.activity.home.Home;
+import com.obberel.mrbee.util.User;
 import com.obberel.mrbee.views.MyDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,17 @@ public class OrderCheckTest extends CheckoutTestCase {
 		check.findViewById(R.id.btn_refresh).performClick();
 		waitFor("order_check.php again", () -> text(check, R.id.total_price).equals("146.90"));
 		assertTotals(check, "146.90", "5", "2.00", "153.90");
+	}
+
+	@Test
+	public void packingFeeShowsOnRefreshOnceTheShopCharges() throws Exception {
+		loginSeedUser();
+		OrderCheck check = fromCart(addToCart("1", 2, "101"));
+		assertTotals(check, "78.00", "5", null, "83.00");
+		server.store.brand("1").put("pack_fee", "1.50");
+		check.findViewById(R.id.btn_refresh).performClick();
+		waitFor("order_check.php again", () -> text(check, R.id.bwdfy).equals("1.50"));
+		assertTotals(check, "78.00", "5", "1.50", "84.50");
 	}
 
 	@Test
@@ -102,6 +115,23 @@ public class OrderCheckTest extends CheckoutTestCase {
 		footer(orders, 0).findViewById(R.id.redpag_plus).performClick();
 		assertEquals("总金额为０", ShadowToast.getTextOfLatestToast());
 		assertEquals("9", text(check, R.id.xfhb));
+	}
+
+	@Test
+	public void userWithoutRedPacketLimitsGetsNoneAndTheNoteSurvivesAnotherGroup() throws Exception {
+		loginSeedUser();
+		User.getuser().setBonus_total(null); // as registering leaves them
+		User.getuser().setBonus_num(null);
+		OrderCheck check = fromCart(addToCart("1", 2, "101"), addToCart("3", 1, "301"));
+		ExpandableListView orders = check.findViewById(R.id.orders);
+		footer(orders, 0).findViewById(R.id.redpag_plus).performClick();
+		assertEquals("0", text(check, R.id.xfhb));
+		((EditText) footer(orders, 0).findViewById(R.id.order_postscript)).setText("请尽快发货");
+		orders.collapseGroup(0);
+		orders.expandGroup(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		chooseReceivingMode(check);
+		assertEquals("请尽快发货", submit(check).getIntent().getStringExtra("postscript"));
 	}
 
 	@Test
@@ -235,6 +265,27 @@ public class OrderCheckTest extends CheckoutTestCase {
 		assertTrue(get(pay, null).contains("支付成功"));
 		assertEquals("unshipped", last("orders").getString("status"));
 		assertEquals("2", last("orders").getString("pay_status"));
+	}
+
+	@Test
+	public void paymentChoiceSendsTheRowShownCheckedAndCanBeRetriedAfterARefusal() throws Exception {
+		loginSeedUser();
+		JSONArray pays = server.store.list("pay_list");
+		Object online = pays.get(0);
+		pays.put(0, pays.get(1)).put(1, online); // cash on delivery listed first
+		String rec = addToCart("1", 2, "101");
+		OrderCheck check = fromCart(rec);
+		chooseReceivingMode(check);
+		GoodsParamsSelect select = submit(check);
+		JSONObject item = server.store.find("carts", "rec_id", rec);
+		server.store.remove("carts", item); // ordered from another device meanwhile
+		select.findViewById(R.id.btn_next).performClick();
+		waitFor("refusal", () -> "商品已下单或已从购物车删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(select.findViewById(R.id.btn_next).isClickable());
+		server.store.list("carts").put(item);
+		select.findViewById(R.id.btn_next).performClick();
+		waitFor("order_generate_3.php", () -> select.findViewById(R.id.huodaofukuan_layout).getVisibility() == View.VISIBLE);
+		assertEquals("3", last("orders").getString("pay_id"));
 	}
 
 	private static View footer(ExpandableListView orders, int group) {

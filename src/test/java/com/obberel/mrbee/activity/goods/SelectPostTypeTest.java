@@ -29,6 +29,14 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 		assertEquals("张三", text(select, R.id.textView4));
 		assertEquals("江苏省南京市玄武区长江路100号", text(select, R.id.shsm_layout_text_dz));
 
+		select.findViewById(R.id.re_hidden).performClick();
+		ModifyTheUser user = openNext(select);
+		assertEquals("张三", text(user, R.id.ed_consignee));
+		((EditText) user.findViewById(R.id.ed_consignee)).setText("李四");
+		user.findViewById(R.id.btn_bc).performClick();
+		returnResult(select, user);
+		assertEquals("李四", text(select, R.id.textView4));
+		select.findViewById(R.id.wxz_layout).performClick(); // delivery first, then a point from the list
 		select.findViewById(R.id.courierlayout).performClick();
 		GoodsPointManagementActivity points = openNext(select);
 		points.findViewById(R.id.imageView1).performClick();
@@ -68,13 +76,6 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 		returnResult(select, points);
 		assertEquals("地址：玄武区珠江路88号\n电话：025-84000002", text(select, R.id.tx_addres));
 
-		select.findViewById(R.id.re_hidden).performClick();
-		ModifyTheUser user = openNext(select);
-		assertEquals("张三", text(user, R.id.ed_consignee));
-		((EditText) user.findViewById(R.id.ed_consignee)).setText("李四");
-		user.findViewById(R.id.btn_bc).performClick();
-		returnResult(select, user);
-		assertEquals("李四", text(select, R.id.textView4));
 
 		select.findViewById(R.id.timer).performClick();
 		AlertDialog dates = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,6 +88,7 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 		waitFor("shouhuo_type.php", () -> text(info, R.id.about_tx_biaoti).equals("上门自提说明"));
 
 		select.findViewById(R.id.iv_yes).performClick();
+		assertEquals("李四", shadowOf(select).getResultIntent().getStringExtra("consignee"));
 		returnResult(check, select);
 		assertEquals("玄武区珠江路88号", text(check, R.id.tx_quzitidian));
 		assertEquals("上门自提", text(check, R.id.tx_kdk));
@@ -135,12 +137,34 @@ public class SelectPostTypeTest extends CheckoutTestCase {
 		assertEquals(id, shadowOf(again).getNextStartedActivity().getStringExtra("relayout_xq"));
 		row.findViewById(R.id.relayout_xq).performClick();
 		returnResult(select, again);
+		select.findViewById(R.id.re_courierlayout).performClick();
+		GoodsDeliverymanagement third = openNext(select);
+		ListView rows = third.findViewById(R.id.listView1);
+		waitFor("my_address_list.php", () -> rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.sfmr).performClick(); // the chosen one
+		assertEquals(110, shadowOf(third).getNextStartedActivityForResult().requestCode);
 
 		select.findViewById(R.id.iv_yes).performClick();
 		returnResult(check, select);
 		assertEquals("送货上门", text(check, R.id.tx_kdk));
 		assertEquals("江苏省南京市秦淮区贡院街1号", text(check, R.id.tx_quzitidian));
 		assertTrue(text(check, R.id.best_time).endsWith("(默认)"));
+
+		// then a pickup point from the list: reopened, the screen keeps that point's district
+		SelectPostType pickup = open(check);
+		pickup.findViewById(R.id.courierlayout).performClick();
+		GoodsPointManagementActivity points = openNext(pickup);
+		pick(districts(points).getListView(), "玄武区");
+		ListView found = points.findViewById(R.id.point_list);
+		waitFor("my_dsd_ziti_1.php", () -> found.getAdapter().getCount() == 2);
+		found.performItemClick(null, 0, 0);
+		points.findViewById(R.id.but_setzt).performClick();
+		returnResult(pickup, points);
+		pickup.findViewById(R.id.iv_yes).performClick();
+		returnResult(check, pickup);
+		SelectPostType reopened = open(check);
+		reopened.findViewById(R.id.iv_yes).performClick();
+		assertEquals("玄武区", shadowOf(reopened).getResultIntent().getStringExtra("district"));
 	}
 
 	/** SelectPostType from the order screen, once its defaults have loaded. */
