@@ -118,6 +118,7 @@ class RegisterApi {
 	static String issue(Store st, String phone) {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		st.codes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code); // the stand-in's SMS goes to its output
 		return code;
 	}
 }

@@ -49,7 +49,9 @@ public class HomeTest extends AppTestCase {
 		loginSeedUser();
 		home.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
 		home.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
-		assertTrue(shown(home) instanceof Myaccount);
+		Myaccount account = (Myaccount) shown(home);
+		// its summary reply would else land in the next test
+		waitFor("the account summary", () -> ((TextView) account.findViewById(R.id.username)).length() > 0);
 	}
 
 	@Test
