@@ -15,6 +15,8 @@ import com.obberel.mrbee.util.ServiceUtil;
 import com.obberel.mrbee.util.User;
 import com.obberel.mrbee.views.MenuClickLister;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 
 /*修改密码的页面 */
@@ -91,7 +93,13 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 			userid = AesDLBUtil.encrypt(userid);// 加密好的用户Id
 			xinpassword = AesDLBUtil.encrypt(xinpassword);
 			xinpassword_two = AesDLBUtil.encrypt(xinpassword_two);
-			ServiceUtil.afinalHttpGetArray("change_password.php?user_id="+userid+"&password="+pass+"&password_new="+xinpassword+"&password_check="+xinpassword_two, new Callback() {
+			// 密码放在表单里，不放在URL中
+			AjaxParams params = new AjaxParams();
+			params.put("user_id", userid);
+			params.put("password", pass);
+			params.put("password_new", xinpassword);
+			params.put("password_check", xinpassword_two);
+			ServiceUtil.post("change_password.php", params, ReplaceUserActivity.this, new Callback() {
 
 				@Override
 				public void done(Object obj) {
@@ -105,7 +113,7 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 					}
 					
 				}
-			}, ReplaceUserActivity.this);
+			});
 			
 		}
 	}

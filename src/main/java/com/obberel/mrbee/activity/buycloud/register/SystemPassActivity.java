@@ -20,6 +20,8 @@ import com.obberel.mrbee.util.ServiceUtil;
 import com.obberel.mrbee.util.User;
 import com.obberel.mrbee.util.ViewHelper;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 
 public class SystemPassActivity extends Activity implements View.OnClickListener {
@@ -69,14 +71,18 @@ public class SystemPassActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			password_one = AesDLBUtil.encrypt(password_one);
-			String url = "register_1.php?mobile_phone=" + iphone + "&captcha="
-					+ yanzhengma + "&username=" + username + "&password="
-					+ password_one + "&ip="
-					+ application.getIp() + "&mac=" + application.getMac()
-					+ "&cat=2";
+			// 密码放在表单里，不放在URL中
+			AjaxParams params = new AjaxParams();
+			params.put("mobile_phone", iphone);
+			params.put("captcha", yanzhengma);
+			params.put("username", username);
+			params.put("password", password_one);
+			params.put("ip", application.getIp());
+			params.put("mac", application.getMac());
+			params.put("cat", "2");
 			// 只记录接口路径, 不记录含密码的参数
-			Log.d(tag, url.substring(0, url.indexOf('?')));
-			ServiceUtil.afinalHttpGetArray(url, new Callback() {
+			Log.d(tag, "register_1.php");
+			ServiceUtil.post("register_1.php", params, this, new Callback() {
 
 				@Override
 				public void done(Object obj) {
@@ -100,7 +106,7 @@ public class SystemPassActivity extends Activity implements View.OnClickListener
 
 				}
 
-			}, this);
+			});
 		}
 	}
 
