@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.obberel.mrbee.activity.home.NetworkErr;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
@@ -23,6 +25,15 @@ public class ServiceUtil {
 	
 	 public static String WEBSERVICE_IP = "http://www.shop.example/api/";
 	 
+	 /** A value typed by the user, encoded for a URL query. */
+	 public static String encode(String value) {
+		 try {
+			 return URLEncoder.encode(value, "UTF-8");
+		 } catch (UnsupportedEncodingException e) {
+			 throw new IllegalStateException(e); // UTF-8 is always there
+		 }
+	 }
+
 	 public static void post(String service,AjaxParams params,final Context context,final Callback callback) {
 		 
 		 if (!isConnect(context)){

@@ -18,9 +18,6 @@ import com.obberel.mrbee.util.User;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class Address extends Activity implements View.OnClickListener{
 
 		private EditText edit_name,edit_iphone,edit_yzbm,edit_adress;
@@ -72,14 +69,7 @@ public class Address extends Activity implements View.OnClickListener{
     	{
     		Toast.makeText(getApplicationContext(), "请填写完整",Toast.LENGTH_SHORT).show();
     	}else{
-			String url;
-			try {
-				url = "my_address_save.php?user_id="+User.getuser().getUserid()+"&consignee="+URLEncoder.encode(edit_name.getText().toString(), "UTF-8")+"&tel="+ URLEncoder.encode(edit_iphone.getText().toString(), "UTF-8")+"&zipcode="+URLEncoder.encode(edit_yzbm.getText().toString(), "UTF-8")+"&region_id="+id+"&address="+URLEncoder.encode(edit_adress.getText().toString(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				return;
-			}
-			ServiceUtil.afinalHttpGetArray(url, new Callback(){
+			ServiceUtil.afinalHttpGetArray("my_address_save.php?user_id="+User.getuser().getUserid()+"&consignee="+ServiceUtil.encode(edit_name.getText().toString())+"&tel="+ ServiceUtil.encode(edit_iphone.getText().toString())+"&zipcode="+ServiceUtil.encode(edit_yzbm.getText().toString())+"&region_id="+id+"&address="+ServiceUtil.encode(edit_adress.getText().toString()), new Callback(){
 
                 @Override
                 public void done(Object obj) {

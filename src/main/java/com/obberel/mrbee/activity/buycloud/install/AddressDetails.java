@@ -22,9 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class AddressDetails extends Activity implements View.OnClickListener{
 
 	private RelativeLayout relay,delete;
@@ -115,14 +112,8 @@ public class AddressDetails extends Activity implements View.OnClickListener{
 	}	
 	private void Save()
 	{
-		String url;
-		try {
-			url = "my_address_update.php?address_id="+id+"&consignee="+URLEncoder.encode(ed_name.getText().toString(), "UTF-8")+"&tel="+URLEncoder.encode(ed_phone.getText().toString(), "UTF-8")+"&zipcode="+ URLEncoder.encode(ed_tzbm.getText().toString(), "UTF-8")+"&region_id="+ida+"&address="+ URLEncoder.encode(edit_adree.getText().toString(), "UTF-8")+"&is_default="+isDefault+"&user_id="+User.getuser().getUserid();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return;
-		}
-		ServiceUtil.afinalHttpGetArray(url, new Callback() {
+	
+		ServiceUtil.afinalHttpGetArray("my_address_update.php?address_id="+id+"&consignee="+ServiceUtil.encode(ed_name.getText().toString())+"&tel="+ServiceUtil.encode(ed_phone.getText().toString())+"&zipcode="+ ServiceUtil.encode(ed_tzbm.getText().toString())+"&region_id="+ida+"&address="+ ServiceUtil.encode(edit_adree.getText().toString())+"&is_default="+isDefault+"&user_id="+User.getuser().getUserid(), new Callback() {
 
             @Override
             public void done(Object obj) {

@@ -20,9 +20,6 @@ import com.obberel.mrbee.views.MenuClickLister;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 代收点管理
  */
@@ -91,17 +88,10 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
         }
     }
     private void setLift1() {
-        String url;
-        try {
-            url = "my_dsd_set.php?user_id=" + userid
+        ServiceUtil.afinalHttpGetArray("my_dsd_set.php?user_id=" + userid
                         + "&shouhuo_type=" + shouhou
                         + "&district=" + selectArea
-                    + "&ziti=" + URLEncoder.encode(selectAddr, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return;
-        }
-        ServiceUtil.afinalHttpGetArray(url,
+                    + "&ziti=" + ServiceUtil.encode(selectAddr),
                 new Callback() {
                     @Override
                     public void done(Object obj) {

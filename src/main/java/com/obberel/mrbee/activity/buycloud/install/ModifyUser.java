@@ -16,9 +16,6 @@ import com.obberel.mrbee.util.User;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 设置页面修改昵称
  */
@@ -66,15 +63,8 @@ public class ModifyUser extends Activity implements View.OnClickListener {
     private void modify() {
 
         final String olduserName = ed_newuser.getText().toString();
-        String url;
-        try {
-            url = "change_username.php?user_id=" + userid1
-                    + "&username=" + URLEncoder.encode(olduserName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return;
-        }
-        ServiceUtil.afinalHttpGetArray(url, new Callback() {
+        ServiceUtil.afinalHttpGetArray("change_username.php?user_id=" + userid1
+                + "&username=" + ServiceUtil.encode(olduserName), new Callback() {
             @Override
             public void done(Object obj) {
                 JSONObject json = (JSONObject) obj;

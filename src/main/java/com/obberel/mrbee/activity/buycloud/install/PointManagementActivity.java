@@ -23,8 +23,6 @@ import com.obberel.mrbee.util.User;
 import com.obberel.mrbee.views.MenuClickLister;
 import com.obberel.mrbee.views.PointManagementAdapter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -239,14 +237,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 	private void setZt() {
 		// Sends the shouhuo_type and district stored by the last bindData response, plus the
 		// current address. Only a literal "true" in res shows a toast; any other reply is silent.
-		String url;
-		try {
-			url = "my_ziti_set.php?user_id="+User.getuser().getUserid()+"&shouhuo_type="+shouhuo_type+"&district="+district+"&ziti="+URLEncoder.encode(address, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return;
-		}
-		ServiceUtil.afinalHttpGetArray(url,new Callback() {
+		ServiceUtil.afinalHttpGetArray("my_ziti_set.php?user_id="+User.getuser().getUserid()+"&shouhuo_type="+shouhuo_type+"&district="+district+"&ziti="+ServiceUtil.encode(address),new Callback() {
 			@Override
 			public void done(Object para) {
 				JSONObject json=(JSONObject)para;
