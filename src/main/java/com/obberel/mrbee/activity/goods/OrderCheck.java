@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.obberel.mrbee.R;
 import com.obberel.mrbee.activity.home.Home;
 import com.obberel.mrbee.activity.utils.MyApplication;
-import com.obberel.mrbee.util.AesDLBUtil;
 import com.obberel.mrbee.util.Callback;
 import com.obberel.mrbee.util.Callback2;
 import com.obberel.mrbee.util.ServiceUtil;
@@ -79,7 +78,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 	private String rec_ids;
 	private String tel,consignee,shouhuo_type,ziti,district,address;
 	private String shouhuo_type1;
-	private String code,yanzhengmaTel,jifen,redpag,fapiao,bestTime;
+	private String yanzhengmaTel,jifen,redpag,fapiao,bestTime;
 	private int i=60 ;
 	private TextView best_time;
 	private List list_big, list_little;
