@@ -155,7 +155,7 @@ public class MyDialog extends Dialog {
 					for (int i = 0; i < childCount; i++) {
 						View childAt = attrs.getChildAt(i);
 						if (childAt.getTag() == null) {
-							Toast.makeText(getContext(), "请选择型号", 0).show();
+							Toast.makeText(getContext(), "请选择型号", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -197,7 +197,7 @@ public class MyDialog extends Dialog {
 											getContext().startActivity(intent);
 											dismiss();
 										} else {
-											Toast.makeText(getContext(), msg, 0)
+											Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT)
 													.show();
 										}
 									}
@@ -214,7 +214,7 @@ public class MyDialog extends Dialog {
 					for (int i = 0; i < childCount; i++) {
 						View childAt = attrs.getChildAt(i);
 						if (childAt.getTag() == null) {
-							Toast.makeText(getContext(), "请选择型号", 0).show();
+							Toast.makeText(getContext(), "请选择型号", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -287,10 +287,10 @@ public class MyDialog extends Dialog {
 							String res = json.optString("res");
 							String msg = json.optString("msg");
 							if (res.equals("true")) {
-								Toast.makeText(getContext(), msg, 0).show();
+								Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 								dismiss();
 							} else {
-								Toast.makeText(getContext(), msg, 0).show();
+								Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -311,7 +311,7 @@ public class MyDialog extends Dialog {
 				e.printStackTrace();
 			}
 			User.addToCart(getContext(), goodsData);
-			Toast.makeText(getContext(), "加入购物车成功", 0).show();
+			Toast.makeText(getContext(), "加入购物车成功", Toast.LENGTH_SHORT).show();
 			dismiss();
 		}
 	}
