@@ -17,7 +17,7 @@ public class IconizedMenu {
 
 	public IconizedMenu(Activity activity, View anchor) {
 		mPopup = new PopupMenu(activity, anchor);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			mPopup.setForceShowIcon(true);
 		}
 	}
