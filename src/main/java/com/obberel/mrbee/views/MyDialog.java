@@ -416,14 +416,14 @@ public class MyDialog extends Dialog {
 				public void onClick(View arg0) {
 					// Two parents up from the label is the group's GridView, and two more is the
 					// row. Changing the nesting in either layout breaks these casts.
-					GridView pay = (GridView) name.getParent().getParent();
-					View payy = (View) pay.getParent().getParent();
+					GridView grid = (GridView) name.getParent().getParent();
+					View row = (View) grid.getParent().getParent();
 					// Marks the row as chosen for the buy and cart check.
-					payy.setTag(true);
-					int len = pay.getChildCount();
+					row.setTag(true);
+					int len = grid.getChildCount();
 					for (int j = 0; j < len; j++) {
-						child = pay.getChildAt(j);
-						JSONObject obj = (JSONObject) pay.getAdapter()
+						child = grid.getChildAt(j);
+						JSONObject obj = (JSONObject) grid.getAdapter()
 								.getItem(j);
 						// Removing every id of this group first keeps at most one id per group in
 						// specs.
