@@ -102,7 +102,7 @@ public class AllordersAdapter extends BaseAdapter implements OnClickListener{
 		TextView ordername = (TextView) view.findViewById(R.id.allorders_name);
 		TextView totalfee = (TextView) view.findViewById(R.id.allorders_totalfee);
 		TextView goodssum = (TextView) view.findViewById(R.id.allorders_goodssum);
-		TextView view1 = (TextView) view.findViewById(R.id.to_comment);
+		TextView toComment = (TextView) view.findViewById(R.id.to_comment);
 		Button button = (Button) view.findViewById(R.id.btn_pay);
 		// getItem returns null for a position outside the array, so positions must stay below
 		// getCount.
@@ -126,8 +126,8 @@ public class AllordersAdapter extends BaseAdapter implements OnClickListener{
 			// detail.
 			ordernumber.setTag(item.optString("order_id"));
 			// onClick reads the order id from the comment control's tag
-			view1.setTag(item.optString("order_id"));
-			view1.setOnClickListener(this);
+			toComment.setTag(item.optString("order_id"));
+			toComment.setOnClickListener(this);
 		ListView listView = (ListView) view.findViewById(R.id.listview_allorders_item);
 		JSONArray jsonArray = item.optJSONArray("goods_info");
 		// optJSONArray returns null when goods_info is missing or not an array; the row then
