@@ -62,11 +62,11 @@ public class DeliverymanagementAdapter extends BaseAdapter{
 		TextView text_phone = (TextView) view.findViewById(R.id.text_phone);
 		TextView text_dz = (TextView) view.findViewById(R.id.text_dz);
 		//收货人名字
-		TextView textView1 = (TextView) view.findViewById(R.id.textname);
+		TextView text_name = (TextView) view.findViewById(R.id.textname);
 		
 		JSONObject item = (JSONObject) getItem(position);
 		text_dz.setText(item.optString("address"));
-		textView1.setText(item.optString("consignee"));
+		text_name.setText(item.optString("consignee"));
 		text_phone.setText(item.optString("tel"));
 		// The click handler reads this tag back as the address id.
 		relayout_xq.setTag(item.optString("address_id"));
