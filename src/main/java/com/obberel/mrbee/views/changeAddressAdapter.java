@@ -70,12 +70,12 @@ public class changeAddressAdapter extends BaseAdapter {
 		final RelativeLayout relayout_xq=(RelativeLayout) view.findViewById(R.id.relayout_xq);
 		TextView text_phone=(TextView) view.findViewById(R.id.text_phone);
 		TextView text_dz=(TextView) view.findViewById(R.id.text_dz);
-		TextView textView1=(TextView) view.findViewById(R.id.textname);
+		TextView text_name=(TextView) view.findViewById(R.id.textname);
 		final ImageView sele=(ImageView) view.findViewById(R.id.imageView1);
 		// Each entry must be a JSONObject, since the rows are built from its fields.
 		final JSONObject item=(JSONObject) getItem(arg0);
 		text_dz.setText(item.optString("address"));//收货地址
-		textView1.setText(item.optString("consignee"));//人名
+		text_name.setText(item.optString("consignee"));//人名
 		text_phone.setText(item.optString("tel"));//电话
 		// The row tag carries this address_id; the edit click reads it back for the intent extra.
 		relayout_xq.setTag(item.optString("address_id"));//发送id
