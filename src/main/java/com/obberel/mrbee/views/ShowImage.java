@@ -83,14 +83,14 @@ public class ShowImage extends Activity {
         
     }
 
-    private void addViews(String index) {
+    private void addViews(String key) {
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(mParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageBitmap(datas.get(index));
+        imageView.setImageBitmap(datas.get(key));
         // The tag is the map key. onCreate matches it against the "index" extra to choose the
         // first page.
-        imageView.setTag(index);
+        imageView.setTag(key);
         views.add(imageView);
     }
     /**
