@@ -142,8 +142,7 @@ public class AllordersAdapter extends BaseAdapter implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int ids = v.getId();
-		switch (ids) {
+		switch (v.getId()) {
 		case R.id.to_comment:
 			Intent intent = new Intent(context, CommentActivity.class);
 			// The "" + prefix turns a missing tag into the text "null" instead of throwing.
