@@ -104,8 +104,7 @@ public class DeliveryAdapter extends BaseAdapter implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int ids = v.getId();
-		switch (ids) {
+		switch (v.getId()) {
 		case R.id.btn_fahuo:
 			// The order id comes from the button tag set in getView. A button without a tag throws
 			// here.
