@@ -155,7 +155,7 @@ public class MyDialog extends Dialog {
 					for (int i = 0; i < childCount; i++) {
 						View childAt = attrs.getChildAt(i);
 						if (childAt.getTag() == null) {
-							Toast.makeText(getContext(), "请选择型号", 0).show();
+							Toast.makeText(getContext(), "请选择型号", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -197,7 +197,7 @@ public class MyDialog extends Dialog {
 											getContext().startActivity(intent);
 											dismiss();
 										} else {
-											Toast.makeText(getContext(), msg, 0)
+											Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT)
 													.show();
 										}
 									}
@@ -214,7 +214,7 @@ public class MyDialog extends Dialog {
 					for (int i = 0; i < childCount; i++) {
 						View childAt = attrs.getChildAt(i);
 						if (childAt.getTag() == null) {
-							Toast.makeText(getContext(), "请选择型号", 0).show();
+							Toast.makeText(getContext(), "请选择型号", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -287,10 +287,10 @@ public class MyDialog extends Dialog {
 							String res = json.optString("res");
 							String msg = json.optString("msg");
 							if (res.equals("true")) {
-								Toast.makeText(getContext(), msg, 0).show();
+								Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 								dismiss();
 							} else {
-								Toast.makeText(getContext(), msg, 0).show();
+								Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -311,7 +311,7 @@ public class MyDialog extends Dialog {
 				e.printStackTrace();
 			}
 			User.addToCart(getContext(), goodsData);
-			Toast.makeText(getContext(), "加入购物车成功", 0).show();
+			Toast.makeText(getContext(), "加入购物车成功", Toast.LENGTH_SHORT).show();
 			dismiss();
 		}
 	}
@@ -416,14 +416,14 @@ public class MyDialog extends Dialog {
 				public void onClick(View arg0) {
 					// Two parents up from the label is the group's GridView, and two more is the
 					// row. Changing the nesting in either layout breaks these casts.
-					GridView pay = (GridView) name.getParent().getParent();
-					View payy = (View) pay.getParent().getParent();
+					GridView grid = (GridView) name.getParent().getParent();
+					View row = (View) grid.getParent().getParent();
 					// Marks the row as chosen for the buy and cart check.
-					payy.setTag(true);
-					int len = pay.getChildCount();
+					row.setTag(true);
+					int len = grid.getChildCount();
 					for (int j = 0; j < len; j++) {
-						child = pay.getChildAt(j);
-						JSONObject obj = (JSONObject) pay.getAdapter()
+						child = grid.getChildAt(j);
+						JSONObject obj = (JSONObject) grid.getAdapter()
 								.getItem(j);
 						// Removing every id of this group first keeps at most one id per group in
 						// specs.
