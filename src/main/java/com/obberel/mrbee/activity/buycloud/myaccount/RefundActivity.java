@@ -315,7 +315,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
                 }
             } else {
                 // Shown whenever the camera returns no intent.
-                Toast.makeText(getApplicationContext(), "你的相机不支持", 0).show();
+                Toast.makeText(getApplicationContext(), "你的相机不支持", Toast.LENGTH_SHORT).show();
             }
         }
         // dialogg is null when the screen was recreated while the camera or gallery was open.
