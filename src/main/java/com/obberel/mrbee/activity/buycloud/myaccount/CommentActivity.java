@@ -285,7 +285,7 @@ public class CommentActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 						// Same slot means same file, so retaking a photo overwrites it.
 						// onActivityResult rebuilds this path from tag.
 						File f = new File(Environment
