@@ -134,7 +134,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
         userid = user.getUserid();
         finalbitmap = FinalBitmap.create(this);
         // The intent must carry a "recid" extra. It keys both the detail request and the submit.
-        recid = (String) this.getIntent().getExtras().getString("recid");
+        recid = this.getIntent().getExtras().getString("recid");
         shangchuantupian = (ImageView) findViewById(R.id.shangchuantupian);
         shangchuantupian.setOnClickListener(this);
 
@@ -460,7 +460,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             // Row views are recycled. The mark is set in both branches below, so a reused view
             // always gets the mark for its new position.
             if (view == null) {
-                view = (View) LayoutInflater.from(context).inflate(R.layout.refunda_item, null);
+                view = LayoutInflater.from(context).inflate(R.layout.refunda_item, null);
             }
             TextView tv = (TextView) view.findViewById(R.id.tv_titles);
             tv.setText(getItem(position).toString());
