@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Comment screen. Each row has a review choice, a rating, a text box and four picture slots. Slot
- * bitmaps are kept in url and their file paths in picturesPath, both keyed by the slot tag.
+ * bitmaps are kept in pictures and their file paths in picturesPath, both keyed by the slot tag.
  */
 public class CommentActivity extends Activity implements
 		View.OnClickListener {
@@ -56,7 +56,7 @@ public class CommentActivity extends Activity implements
 	 * Slot tag, such as "第一行_2", to its bitmap. A null value means the slot was cleared, and
 	 * getView treats it the same as a missing key.
 	 */
-	private Map<String, Bitmap> url = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> pictures = new HashMap<String, Bitmap>();
 	/**
 	 * Tag of the slot tapped last. showDialog and onActivityResult both read it, so it must not
 	 * change between starting a pick and getting its result. Being static, it is shared by all
@@ -184,24 +184,24 @@ public class CommentActivity extends Activity implements
 			// Placeholder shown for every slot with no bitmap, including cleared slots.
 			InputStream is = mContext.getResources().openRawResource(R.drawable.btn_add_normal);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			if(url != null && url.size()>0){
-				if (url.get(ceshi[position]+"_1") != null) {
-					shangchuantupian1.setImageBitmap(url.get(ceshi[position]+"_1"));
+			if(pictures != null && pictures.size()>0){
+				if (pictures.get(ceshi[position]+"_1") != null) {
+					shangchuantupian1.setImageBitmap(pictures.get(ceshi[position]+"_1"));
 				} else {
 					shangchuantupian1.setImageBitmap(bitmap);
 				}
-				if (url.get(ceshi[position]+"_2") != null) {
-					shangchuantupian2.setImageBitmap(url.get(ceshi[position]+"_2"));
+				if (pictures.get(ceshi[position]+"_2") != null) {
+					shangchuantupian2.setImageBitmap(pictures.get(ceshi[position]+"_2"));
 				} else {
 					shangchuantupian2.setImageBitmap(bitmap);
 				}
-				if (url.get(ceshi[position]+"_3") != null) {
-					shangchuantupian3.setImageBitmap(url.get(ceshi[position]+"_3"));
+				if (pictures.get(ceshi[position]+"_3") != null) {
+					shangchuantupian3.setImageBitmap(pictures.get(ceshi[position]+"_3"));
 				} else {
 					shangchuantupian3.setImageBitmap(bitmap);
 				}
-				if (url.get(ceshi[position]+"_4") != null) {
-					shangchuantupian4.setImageBitmap(url.get(ceshi[position]+"_4"));
+				if (pictures.get(ceshi[position]+"_4") != null) {
+					shangchuantupian4.setImageBitmap(pictures.get(ceshi[position]+"_4"));
 				} else {
 					shangchuantupian4.setImageBitmap(bitmap);
 				}
@@ -240,16 +240,16 @@ public class CommentActivity extends Activity implements
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.myaccout_chios);
 		// Clear and look are offered only when the slot holds a bitmap; otherwise both are hidden.
-		if (url.get(tag) != null) {
-			if (url.get(tag) != null) {
+		if (pictures.get(tag) != null) {
+			if (pictures.get(tag) != null) {
 				dialog.findViewById(R.id.clear).setVisibility(View.VISIBLE);
 				dialog.findViewById(R.id.clear).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Stores null instead of removing the key, so url.size() still
+								// Stores null instead of removing the key, so pictures.size() still
 								// counts it. getView then shows the placeholder.
-								url.put(tag, null);
+								pictures.put(tag, null);
 								if (dialog.isShowing()) {
 									dialog.dismiss();
 									adapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class CommentActivity extends Activity implements
 								intent.putExtra("index", tag);
 								// ShowImage receives the whole map and the row prefixes, plus the
 								// tapped slot's tag as "index".
-								ShowImage.setData(url, ceshi);
+								ShowImage.setData(pictures, ceshi);
 								startActivity(intent);
 								dialog.dismiss();
 							}
@@ -344,7 +344,7 @@ public class CommentActivity extends Activity implements
 				cursor.close();
 			}
 			tag.split("_");
-			url.put(tag, Myaccount.getBitpMap(this, selectedImage));
+			pictures.put(tag, Myaccount.getBitpMap(this, selectedImage));
 			adapter.notifyDataSetChanged();
 		} else if (requestCode == 1) {
 			Uri originalUri = Uri.fromFile(new File(Environment
@@ -357,7 +357,7 @@ public class CommentActivity extends Activity implements
 			if (bm == null) {
 				return;
 			}
-			url.put(tag, bm);
+			pictures.put(tag, bm);
 			picturesPath.put(tag,Environment.getExternalStorageDirectory()+ "/mrbee/" + tag+ ".jpg");
 			adapter.notifyDataSetChanged();
 		}
@@ -371,8 +371,8 @@ public class CommentActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the slot bitmaps and paths when the screen is destroyed.
-		if (url != null) {
-			url.clear();
+		if (pictures != null) {
+			pictures.clear();
 		}
 		if (picturesPath != null)
 			picturesPath.clear();
