@@ -110,7 +110,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * Stays null until the reason dialog is closed with guanbi. Submit checks this field, not
      * reason, so the default reason alone does not pass.
      */
-    private String textview; //退货原因最后的
+    private String chosenReason; //退货原因最后的
 
     String filepath = Environment.getDownloadCacheDirectory().getAbsolutePath();
     String filepathimg = "";
@@ -220,7 +220,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             // A closed reason dialog and a chosen picture are both needed. A break inside the
             // block leaves the switch without submitting.
             case R.id.toast_sumbit: {
-                if (textview == null) {
+                if (chosenReason == null) {
                     Toast.makeText(getApplicationContext(), "请选择退货原因", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -341,7 +341,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             File file = new File(picturePath);
             params.put("user_id", userid);//uid
             params.put("rec_id", recid);//recid
-            params.put("note", textview);//textView20
+            params.put("note", chosenReason);//textView20
             params.put("goods_img", new FileInputStream(file), file.getName(), "image/jpeg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -414,10 +414,10 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                // Closing copies reason to textView20 and to textview, which the submit check
+                // Closing copies reason to textView20 and to chosenReason, which the submit check
                 // reads.
                 textView20.setText(reason);
-                textview = textView20.getText().toString();
+                chosenReason = textView20.getText().toString();
                 dialog.dismiss();
             }
         });
