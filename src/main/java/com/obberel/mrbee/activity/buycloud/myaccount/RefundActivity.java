@@ -103,7 +103,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
     public Drawable drawable;
     private Bitmap bmBitmap;
 
-    private AlertDialog dialogg;
+    private AlertDialog pictureDialog;
     private AjaxParams params;
 
     /**
@@ -239,11 +239,11 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * stays open until onActivityResult dismisses it.
      */
     private void showdialog() {
-        dialogg = new AlertDialog.Builder(this).create();
-        dialogg.show();
-        dialogg.getWindow().setContentView(R.layout.myaccout_chios);
-        ((TextView) dialogg.findViewById(R.id.title_phone)).setText("上传图片");
-        dialogg.getWindow().findViewById(R.id.paizhao).setOnClickListener(new View.OnClickListener() {
+        pictureDialog = new AlertDialog.Builder(this).create();
+        pictureDialog.show();
+        pictureDialog.getWindow().setContentView(R.layout.myaccout_chios);
+        ((TextView) pictureDialog.findViewById(R.id.title_phone)).setText("上传图片");
+        pictureDialog.getWindow().findViewById(R.id.paizhao).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -252,7 +252,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
             }
         });
-        dialogg.getWindow().findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
+        pictureDialog.getWindow().findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -261,11 +261,11 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
             }
         });
-        dialogg.getWindow().findViewById(R.id.tx_close).setOnClickListener(new View.OnClickListener() {
+        pictureDialog.getWindow().findViewById(R.id.tx_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                dialogg.dismiss();
+                pictureDialog.dismiss();
 
             }
         });
@@ -318,9 +318,9 @@ public class RefundActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(getApplicationContext(), "你的相机不支持", Toast.LENGTH_SHORT).show();
             }
         }
-        // dialogg is null when the screen was recreated while the camera or gallery was open.
-        if (dialogg != null && dialogg.isShowing()) {
-            dialogg.dismiss();
+        // pictureDialog is null when the screen was recreated while the camera or gallery was open.
+        if (pictureDialog != null && pictureDialog.isShowing()) {
+            pictureDialog.dismiss();
         }
     }
 
