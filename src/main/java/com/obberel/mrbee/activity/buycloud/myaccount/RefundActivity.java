@@ -163,7 +163,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * view, then marks the tapped one. itemView is kept so the old mark is cleared even when
      * selectindex points at a different child.
      */
-    public void toChanage(View view) {
+    public void markSelected(View view) {
         // getChildAt counts visible rows only; the row at selectindex may be scrolled out of view.
         View selected = listview.getChildAt(selectindex - listview.getFirstVisiblePosition());
         if (selected != null) {
@@ -210,7 +210,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.tuihuo_yuanyin: {
-                Resaon();
+                pickReason();
             }
             break;
             case R.id.shangchuantupian: {
@@ -384,7 +384,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * Reason picker. The dialog and its list are created once and reused. The adapter is rebuilt
      * on each open from selectindex, so reopening shows the last tapped row marked.
      */
-    private void Resaon() {
+    private void pickReason() {
         if (dialog == null) {
             // 60% of the screen height. For example, 1920 px tall gives a dialog 1152 px tall.
             dialog = new MyDialog(this, width, (int) (height * 0.6), R.layout.refund_item, R.style.Theme_dialog);
@@ -405,7 +405,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
                 // A tap only updates reason and the marks. The choice counts for submit only after
                 // guanbi is pressed.
                 reason = tv.getText().toString();
-                toChanage(view);
+                markSelected(view);
                 selectindex = position;
             }
         });
