@@ -430,24 +430,24 @@ public class RefundActivity extends Activity implements View.OnClickListener {
     class myDapter extends BaseAdapter {
         Context context;
         int selectIndex;
-        String[] date;
+        String[] titles;
         String reason;
 
-        public myDapter(Context c, int index, String[] date, String reason) {
+        public myDapter(Context c, int index, String[] titles, String reason) {
             this.context = c;
             this.selectIndex = index;
-            this.date = date;
+            this.titles = titles;
             this.reason = reason;
         }
 
         @Override
         public int getCount() {
-            return date.length;
+            return titles.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return date[position];
+            return titles[position];
         }
 
         @Override
