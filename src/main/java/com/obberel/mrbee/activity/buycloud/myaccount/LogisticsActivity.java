@@ -69,16 +69,16 @@ public class LogisticsActivity extends Activity {
             public void done(Object obj) {
 
                 JSONArray json = (JSONArray) obj;
-                JSONArray newjosn = new JSONArray();
+                JSONArray reversed = new JSONArray();
                 // A null response leaves the list as it was.
                 if (json !=null) {
                 	// The array is copied in reverse, so the last entry of the response is shown
                 	// first; entries A, B, C display as C, B, A.
                 	for (int i = json.length()-1; i >= 0; i--) {
                 		JSONObject item = (JSONObject) json.opt(i);
-                		newjosn.put(item);
+                		reversed.put(item);
                 	}
-                	logisticsaAdapter.setData(newjosn);
+                	logisticsaAdapter.setData(reversed);
                 	logisticsaAdapter.notifyDataSetChanged();
                 	return;
                 }
