@@ -118,7 +118,7 @@ private boolean flag;
 		/**
 		 * 上拉加载的数据
 		 */
-		public void bindDate1(){
+		public void bindNextPage(){
 				  // Same request as bindDate plus page_do=next. page has already been incremented
 				  // by the caller. A null result switches to the empty-state layout only when no
 				  // earlier page was shown; otherwise the orders shown stay.
@@ -194,9 +194,9 @@ private boolean flag;
 					}else{
 						PullToRefreshView.orup=0;
 					   page++;
-					   bindDate1();
+					   bindNextPage();
 					}
-                   // The indicator is closed at once, before bindDate1's response arrives.
+                   // The indicator is closed at once, before bindNextPage's response arrives.
                    pull.onFooterRefreshComplete();
 				}
 			}, 1000);

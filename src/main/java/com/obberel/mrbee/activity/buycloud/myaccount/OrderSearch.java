@@ -206,7 +206,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 	}
 
 	//搜索带分页方法
-	private void search1() {
+	private void searchNextPage() {
 		params.put("current", String.valueOf(page));
 		ServiceUtil.post("order_search.php", params, OrderSearch.this, new Callback() {
 			@Override
@@ -242,7 +242,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 				else {
 					PullToRefreshView.orup = 0;
 					page = page + 1;
-					search1();
+					searchNextPage();
 				}
 			
 				pull.onFooterRefreshComplete();
