@@ -57,7 +57,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 
 	private View footer;
 
-	private ImageView imgviewaaaa;
+	private ImageView divider;
 
 	private AjaxParams params;
 
@@ -106,7 +106,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 		pull.setOnFooterRefreshListener(this);
 		pull.setOnHeaderRefreshListener(this);
 		
-		imgviewaaaa = (ImageView) findViewById(R.id.imgviewaaaa);
+		divider = (ImageView) findViewById(R.id.imgviewaaaa);
 		
 		collectionAdapter = new CollectionAdapter(this, R.layout.text_item,
 				historys);
@@ -157,7 +157,7 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 			search();
 			if (!ed_text_order.getText().toString().equals("")) {
 				historys.add(ed_text_order.getText().toString());
-				imgviewaaaa.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 			collectionAdapter.notifyDataSetChanged();
 			toggleHistory(false);
