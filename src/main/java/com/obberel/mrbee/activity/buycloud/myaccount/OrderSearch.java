@@ -36,8 +36,8 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 	private EditText ed_text_order;
 	private Button btn_sousuoorder;
 	private AllordersAdapter allordersadapter;
-	private LinearLayout noneSeller;
-	private LinearLayout haveSeller;
+	private LinearLayout noneResult;
+	private LinearLayout haveResult;
 	private ListView sellers1;
 	private PullToRefreshView pull;
 	private User userentity;
@@ -97,8 +97,8 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 		btn_sousuoorder = (Button) findViewById(R.id.btn_sousuoorder);
 		btn_sousuoorder.setOnClickListener(this);
 
-		noneSeller = (LinearLayout) findViewById(R.id.none_result1);
-		haveSeller = (LinearLayout) findViewById(R.id.have_result1);
+		noneResult = (LinearLayout) findViewById(R.id.none_result1);
+		haveResult = (LinearLayout) findViewById(R.id.have_result1);
 		sellers1 = (ListView) super.findViewById(R.id.sellers1);
 		allordersadapter = new AllordersAdapter(this);
 		
@@ -173,8 +173,8 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 	private void search() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(ed_text_order.getWindowToken(), 0);
-		noneSeller.setVisibility(View.VISIBLE);
-		haveSeller.setVisibility(View.GONE);
+		noneResult.setVisibility(View.VISIBLE);
+		haveResult.setVisibility(View.GONE);
 		page = 0;
 		PullToRefreshView.orup = 0;
 		params = new AjaxParams();
@@ -187,9 +187,9 @@ public class OrderSearch extends Activity implements PullToRefreshView.OnHeaderR
 		ServiceUtil.post("order_search.php", params, this, new Callback() {
 			@Override
 			public void done(Object obj) {
-				if (haveSeller.getVisibility() == View.GONE) {
-					haveSeller.setVisibility(View.VISIBLE);
-					noneSeller.setVisibility(View.GONE);
+				if (haveResult.getVisibility() == View.GONE) {
+					haveResult.setVisibility(View.VISIBLE);
+					noneResult.setVisibility(View.GONE);
 				}
 
 				JSONObject json = (JSONObject) obj;
