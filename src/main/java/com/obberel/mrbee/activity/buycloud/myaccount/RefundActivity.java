@@ -103,14 +103,14 @@ public class RefundActivity extends Activity implements View.OnClickListener {
     public Drawable drawable;
     private Bitmap bmBitmap;
 
-    private AlertDialog dialogg;
+    private AlertDialog pictureDialog;
     private AjaxParams params;
 
     /**
      * Stays null until the reason dialog is closed with guanbi. Submit checks this field, not
      * reason, so the default reason alone does not pass.
      */
-    private String textview; //退货原因最后的
+    private String chosenReason; //退货原因最后的
 
     String filepath = Environment.getDownloadCacheDirectory().getAbsolutePath();
     String filepathimg = "";
@@ -134,7 +134,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
         userid = user.getUserid();
         finalbitmap = FinalBitmap.create(this);
         // The intent must carry a "recid" extra. It keys both the detail request and the submit.
-        recid = (String) this.getIntent().getExtras().getString("recid");
+        recid = this.getIntent().getExtras().getString("recid");
         shangchuantupian = (ImageView) findViewById(R.id.shangchuantupian);
         shangchuantupian.setOnClickListener(this);
 
@@ -163,7 +163,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * view, then marks the tapped one. itemView is kept so the old mark is cleared even when
      * selectindex points at a different child.
      */
-    public void toChanage(View view) {
+    public void markSelected(View view) {
         // getChildAt counts visible rows only; the row at selectindex may be scrolled out of view.
         View selected = listview.getChildAt(selectindex - listview.getFirstVisiblePosition());
         if (selected != null) {
@@ -210,7 +210,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.tuihuo_yuanyin: {
-                Resaon();
+                pickReason();
             }
             break;
             case R.id.shangchuantupian: {
@@ -220,7 +220,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             // A closed reason dialog and a chosen picture are both needed. A break inside the
             // block leaves the switch without submitting.
             case R.id.toast_sumbit: {
-                if (textview == null) {
+                if (chosenReason == null) {
                     Toast.makeText(getApplicationContext(), "请选择退货原因", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -239,11 +239,11 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * stays open until onActivityResult dismisses it.
      */
     private void showdialog() {
-        dialogg = new AlertDialog.Builder(this).create();
-        dialogg.show();
-        dialogg.getWindow().setContentView(R.layout.myaccout_chios);
-        ((TextView) dialogg.findViewById(R.id.title_phone)).setText("上传图片");
-        dialogg.getWindow().findViewById(R.id.paizhao).setOnClickListener(new View.OnClickListener() {
+        pictureDialog = new AlertDialog.Builder(this).create();
+        pictureDialog.show();
+        pictureDialog.getWindow().setContentView(R.layout.myaccout_chios);
+        ((TextView) pictureDialog.findViewById(R.id.title_phone)).setText("上传图片");
+        pictureDialog.getWindow().findViewById(R.id.paizhao).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -252,7 +252,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
             }
         });
-        dialogg.getWindow().findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
+        pictureDialog.getWindow().findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -261,11 +261,11 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
             }
         });
-        dialogg.getWindow().findViewById(R.id.tx_close).setOnClickListener(new View.OnClickListener() {
+        pictureDialog.getWindow().findViewById(R.id.tx_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                dialogg.dismiss();
+                pictureDialog.dismiss();
 
             }
         });
@@ -315,12 +315,12 @@ public class RefundActivity extends Activity implements View.OnClickListener {
                 }
             } else {
                 // Shown whenever the camera returns no intent.
-                Toast.makeText(getApplicationContext(), "你的相机不支持", 0).show();
+                Toast.makeText(getApplicationContext(), "你的相机不支持", Toast.LENGTH_SHORT).show();
             }
         }
-        // dialogg is null when the screen was recreated while the camera or gallery was open.
-        if (dialogg != null && dialogg.isShowing()) {
-            dialogg.dismiss();
+        // pictureDialog is null when the screen was recreated while the camera or gallery was open.
+        if (pictureDialog != null && pictureDialog.isShowing()) {
+            pictureDialog.dismiss();
         }
     }
 
@@ -341,7 +341,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             File file = new File(picturePath);
             params.put("user_id", userid);//uid
             params.put("rec_id", recid);//recid
-            params.put("note", textview);//textView20
+            params.put("note", chosenReason);//textView20
             params.put("goods_img", new FileInputStream(file), file.getName(), "image/jpeg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
      * Reason picker. The dialog and its list are created once and reused. The adapter is rebuilt
      * on each open from selectindex, so reopening shows the last tapped row marked.
      */
-    private void Resaon() {
+    private void pickReason() {
         if (dialog == null) {
             // 60% of the screen height. For example, 1920 px tall gives a dialog 1152 px tall.
             dialog = new MyDialog(this, width, (int) (height * 0.6), R.layout.refund_item, R.style.Theme_dialog);
@@ -405,7 +405,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
                 // A tap only updates reason and the marks. The choice counts for submit only after
                 // guanbi is pressed.
                 reason = tv.getText().toString();
-                toChanage(view);
+                markSelected(view);
                 selectindex = position;
             }
         });
@@ -414,10 +414,10 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                // Closing copies reason to textView20 and to textview, which the submit check
+                // Closing copies reason to textView20 and to chosenReason, which the submit check
                 // reads.
                 textView20.setText(reason);
-                textview = textView20.getText().toString();
+                chosenReason = textView20.getText().toString();
                 dialog.dismiss();
             }
         });
@@ -430,24 +430,24 @@ public class RefundActivity extends Activity implements View.OnClickListener {
     class myDapter extends BaseAdapter {
         Context context;
         int selectIndex;
-        String[] date;
+        String[] titles;
         String reason;
 
-        public myDapter(Context c, int index, String[] date, String reason) {
+        public myDapter(Context c, int index, String[] titles, String reason) {
             this.context = c;
             this.selectIndex = index;
-            this.date = date;
+            this.titles = titles;
             this.reason = reason;
         }
 
         @Override
         public int getCount() {
-            return date.length;
+            return titles.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return date[position];
+            return titles[position];
         }
 
         @Override
@@ -460,7 +460,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
             // Row views are recycled. The mark is set in both branches below, so a reused view
             // always gets the mark for its new position.
             if (view == null) {
-                view = (View) LayoutInflater.from(context).inflate(R.layout.refunda_item, null);
+                view = LayoutInflater.from(context).inflate(R.layout.refunda_item, null);
             }
             TextView tv = (TextView) view.findViewById(R.id.tv_titles);
             tv.setText(getItem(position).toString());
