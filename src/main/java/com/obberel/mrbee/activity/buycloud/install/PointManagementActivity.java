@@ -243,7 +243,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 				JSONObject json=(JSONObject)para;
 				String res=json.optString("res");
 				if (res.equals("true")) {
-					Toast.makeText(getApplicationContext(), "设置成功", 0).show();
+					Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		},this);

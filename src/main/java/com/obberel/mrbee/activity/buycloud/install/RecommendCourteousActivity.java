@@ -76,7 +76,7 @@ public class RecommendCourteousActivity extends Activity implements View.OnClick
 			// Copies the rendered text, so HTML tags are gone and the break between description
 			// and link becomes a newline.
 			cmb.setText(recommend_tx_neirong.getText().toString()); 
-			Toast.makeText(getApplicationContext(), "复制成功", 0).show();
+			Toast.makeText(getApplicationContext(), "复制成功", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:

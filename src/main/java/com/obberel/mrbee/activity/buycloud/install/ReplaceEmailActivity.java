@@ -75,7 +75,7 @@ public class ReplaceEmailActivity extends Activity implements View.OnClickListen
 						JSONObject json = (JSONObject) obj;
 						if (!json.equals("null")) {
 							String msg = json.optString("msg");
-							Toast.makeText(getApplicationContext(), msg, 0)
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 							.show();
 						}
 					}
@@ -98,7 +98,7 @@ public class ReplaceEmailActivity extends Activity implements View.OnClickListen
 				Toast.makeText(
 						getApplicationContext(),
 						"请输入正确的邮箱",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}else{
 				bindData();
 			}

@@ -129,17 +129,17 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		case R.id.btn_return_setupthe:
 			if (flag==1) {
 				if (ed_zhiqianshouji.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 			}else {
 				if (ed_xindeshoujihao.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}else if (yonghushuru.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请输入获取的验证码", 0)
+					Toast.makeText(getApplicationContext(), "请输入获取的验证码", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -159,11 +159,11 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		private void getSms() {
 			if (flag==1) {
 				if (ed_zhiqianshouji.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				} else if (ed_zhiqianshouji.getText().toString().trim().length() < 11) {
-					Toast.makeText(getApplicationContext(), "绑定手机号格式不正确", 0)
+					Toast.makeText(getApplicationContext(), "绑定手机号格式不正确", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				}
@@ -171,13 +171,13 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 			}
 			// 两种 flag 的验证码都发往新手机号
 			if (ed_xindeshoujihao.getText().toString().trim().length() == 0) {
-				Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", 0)
+				Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			} else if (ed_xindeshoujihao.getText().toString().trim()
 					.length() < 11) {
 				Toast.makeText(getApplicationContext(), "新手机号格式不正确",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -204,9 +204,9 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 								// 只记下验证码已发送; 验证码由服务器在 change_phone.php 校验
 								huoqudeyanzhenma = "";
 								Toast.makeText(getApplicationContext(), msg,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 							}
 

@@ -60,7 +60,7 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void Totoast(String msg) {
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	public void bindDate() {
@@ -106,7 +106,7 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 						//返回数据
 					JSONObject json = (JSONObject) obj;
 					String msg = json.optString("msg");
-					Toast.makeText(ReplaceUserActivity.this, msg, 0).show();
+					Toast.makeText(ReplaceUserActivity.this, msg, Toast.LENGTH_SHORT).show();
 					//保存加密后的新密码
 					if (json.optString("res").equals("true")) {
 						User.getuser().setPassword(xinpassword);

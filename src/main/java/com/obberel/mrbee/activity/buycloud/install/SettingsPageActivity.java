@@ -185,11 +185,11 @@ public class SettingsPageActivity extends Activity implements View.OnClickListen
 							String link = json.optString("link");
 
 							if (res.equals("1")) {
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 							} else if (res.equals("2")) {
 
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 								// 如果是2就直接跳转到浏览器去下载
 								Intent intent = new Intent();
