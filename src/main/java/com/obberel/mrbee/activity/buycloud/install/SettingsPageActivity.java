@@ -2,6 +2,7 @@ package com.obberel.mrbee.activity.buycloud.install;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,7 +141,7 @@ public class SettingsPageActivity extends Activity implements View.OnClickListen
 		
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					SharedPreferences settings = SettingsPageActivity.this.getSharedPreferences(SETTING_INFOS, 0);
+					SharedPreferences settings = SettingsPageActivity.this.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 					settings.edit().clear().commit();
 					
 					User.clear(getApplicationContext());
