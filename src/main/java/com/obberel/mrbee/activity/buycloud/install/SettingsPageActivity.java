@@ -194,9 +194,9 @@ public class SettingsPageActivity extends Activity implements View.OnClickListen
 										.show();
 								// 如果是2就直接跳转到浏览器去下载
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
-								intent.addCategory("android.intent.category.DEFAULT");
-								intent.addCategory("android.intent.category.BROWSABLE");
+								intent.setAction(Intent.ACTION_VIEW);
+								intent.addCategory(Intent.CATEGORY_DEFAULT);
+								intent.addCategory(Intent.CATEGORY_BROWSABLE);
 								intent.setData(Uri.parse(link));
 								startActivity(intent);
 							}
