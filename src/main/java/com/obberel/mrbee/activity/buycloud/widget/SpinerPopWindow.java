@@ -1,6 +1,7 @@
 package com.obberel.mrbee.activity.buycloud.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		setWidth(LayoutParams.WRAP_CONTENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mListView = (ListView) view.findViewById(R.id.spiner_listview);
 		mAdapter = new NormalSpinerAdapter(context);
 		mListView.setAdapter(mAdapter);
