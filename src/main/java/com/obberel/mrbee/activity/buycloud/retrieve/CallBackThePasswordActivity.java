@@ -122,7 +122,7 @@ public class CallBackThePasswordActivity extends Activity implements View.OnClic
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getcode.setText(new StringBuilder(String.valueOf(countdown)).toString());
+                        getcode.setText(String.valueOf(countdown));
                         getcode.setEnabled(false);
                     }
                 });
