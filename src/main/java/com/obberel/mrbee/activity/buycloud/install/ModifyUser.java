@@ -62,15 +62,15 @@ public class ModifyUser extends Activity implements View.OnClickListener {
     //修改用户昵称
     private void modify() {
 
-        final String olduserName = ed_newuser.getText().toString();
+        final String newUserName = ed_newuser.getText().toString();
         ServiceUtil.afinalHttpGetArray("change_username.php?user_id=" + userid1
-                + "&username=" + ServiceUtil.encode(olduserName), new Callback() {
+                + "&username=" + ServiceUtil.encode(newUserName), new Callback() {
             @Override
             public void done(Object obj) {
                 JSONObject json = (JSONObject) obj;
                Toast.makeText(ModifyUser.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
                 if (json.optString("res").equals("true")) {
-                    User.getuser().setUsername(AesDLBUtil.encrypt(olduserName));
+                    User.getuser().setUsername(AesDLBUtil.encrypt(newUserName));
                 }
             }
         }, this);
