@@ -66,7 +66,7 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
                 if (dsdmrqu.getText().toString().equals("xx区") || dsdztdian.getText().toString().equals("xx服务点")) {
                     finish();
                 } else {
-                    setLift1();
+                    saveCollectingPoint();
                 }
                 break;
             //选择区
@@ -87,7 +87,7 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
                 break;
         }
     }
-    private void setLift1() {
+    private void saveCollectingPoint() {
         ServiceUtil.afinalHttpGetArray("my_dsd_set.php?user_id=" + userid
                         + "&shouhuo_type=" + shouhou
                         + "&district=" + selectArea
@@ -157,7 +157,7 @@ public class CollectingManagementActivity extends  Activity implements View.OnCl
         		finish();
         	} else {
         		//发送插入代收点数据的借口
-        		setLift1();
+        		saveCollectingPoint();
         	}
         	return true;
         }
