@@ -216,8 +216,8 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 		public void onClick(DialogInterface dialog, int which) {
 			//设置当前被点击的项目等级为被点击的项目等级
 			setIndex(which);
-			// The dialog and the spinner popup both go through setHero to load a district.
-			setHero(index);
+			// The dialog and the spinner popup both go through showDistrict to load a district.
+			showDistrict(index);
 			//关闭对话框
 			dialog.dismiss();
 		}
@@ -250,7 +250,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 
 	}
 
-	private void setHero(int pos) {
+	private void showDistrict(int pos) {
 		//显示所属地区
 		if (pos >= 0 && pos <= nameList.size()) {
 			// Shows the chosen district, swaps the default card for the point list, then loads
@@ -265,7 +265,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 	}
 
 	private void bindData() {
-		// Uses the label text that setHero just wrote. The reply also stores shouhuo_type and
+		// Uses the label text that showDistrict just wrote. The reply also stores shouhuo_type and
 		// district, which setZt sends later.
 		ServiceUtil.afinalHttpGetArray("my_dsd_ziti_1.php?district="+mTView.getText(), new Callback() {
 
@@ -294,6 +294,6 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		showDistrict(pos);
 	}
 }
