@@ -24,7 +24,7 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 	private EditText shurumima;
 	private EditText et_xinmima_one;
 	private EditText et_xinmima_two;
-	private ImageView lin_layout6;
+	private ImageView returnuserset;
 	private String userid;
 	private String password;
 	private String xinpassword;
@@ -41,8 +41,8 @@ public class ReplaceUserActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.btn_more).setOnClickListener(
 				new MenuClickLister(ReplaceUserActivity.this));
 		
-		lin_layout6=(ImageView) findViewById(R.id.fanhui_gr);
-		lin_layout6.setOnClickListener(this);
+		returnuserset=(ImageView) findViewById(R.id.fanhui_gr);
+		returnuserset.setOnClickListener(this);
 		btnpassword = (Button) findViewById(R.id.btn_password);
 		btnpassword.setOnClickListener(this);
 		
