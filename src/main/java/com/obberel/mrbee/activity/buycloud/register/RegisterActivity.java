@@ -28,7 +28,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private EditText iphone, username, yanzhengma;
 	private ImageView returnlogin;
 	private String shouji, msg, res;
-	private Button imageView1;
+	private Button getcode;
 
 	private Handler mHandler = new Handler();
 	int i = 120;
@@ -56,8 +56,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		next_pass.setOnClickListener(this);
 
 		// 获取手机验证码
-		imageView1 = (Button) findViewById(R.id.but_imageView);
-		imageView1.setOnClickListener(this);
+		getcode = (Button) findViewById(R.id.but_imageView);
+		getcode.setOnClickListener(this);
 
 	}
 
@@ -67,7 +67,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "请输入正确的手机号码",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			imageView1.setEnabled(false);
+			getcode.setEnabled(false);
 			new Thread(new ClassCut()).start();
 			String shoujia = AesDLBUtil.encrypt(shouji);
 			ServiceUtil.afinalHttpGetArray("get_captcha_reg.php?mobile_phone=" +  shoujia, new Callback() {
@@ -154,8 +154,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				i--;
 				mHandler.post(new Runnable() {
 					public void run() {
-						imageView1.setText(i + "");
-						imageView1.setEnabled(false);
+						getcode.setText(i + "");
+						getcode.setEnabled(false);
 					}
 				});
 				try {
@@ -166,8 +166,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 			mHandler.post(new Runnable() {
 				public void run() {
-					imageView1.setText("获取短信验证码");
-					imageView1.setEnabled(true);
+					getcode.setText("获取短信验证码");
+					getcode.setEnabled(true);
 				}
 			});
 			i = 120;
