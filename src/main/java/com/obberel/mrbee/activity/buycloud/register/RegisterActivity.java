@@ -31,7 +31,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private Button getcode;
 
 	private Handler mHandler = new Handler();
-	int i = 120;
+	int countdown = 120;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,11 +150,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	// 获取短信验证码的倒计时
 	class ClassCut implements Runnable {
 		public void run() {
-			while (i > 0) {
-				i--;
+			while (countdown > 0) {
+				countdown--;
 				mHandler.post(new Runnable() {
 					public void run() {
-						getcode.setText(i + "");
+						getcode.setText(countdown + "");
 						getcode.setEnabled(false);
 					}
 				});
@@ -170,7 +170,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					getcode.setEnabled(true);
 				}
 			});
-			i = 120;
+			countdown = 120;
 		}
 	}
 

@@ -160,9 +160,9 @@ public class RegisterTest extends AppTestCase {
 
 	/** Once the code button is free again, gets the SMS code with a countdown of the given seconds. */
 	private static void requestCode(RegisterActivity reg, int seconds) {
-		waitFor("code button", () -> reg.i == 120 && reg.findViewById(R.id.but_imageView).isEnabled());
+		waitFor("code button", () -> reg.countdown == 120 && reg.findViewById(R.id.but_imageView).isEnabled());
 		ShadowToast.reset();
-		reg.i = seconds;
+		reg.countdown = seconds;
 		reg.findViewById(R.id.but_imageView).performClick();
 		waitFor("SMS code reply", () -> ShadowToast.getTextOfLatestToast() != null);
 	}
