@@ -35,7 +35,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	private String zhiqianshouji;
 	private String yonghushuruyanzhenma;
 	private String xindeshouji;
-	private Button imageView10;
+	private Button getcode;
 	private Button returnsetupthe;
 	private String huoqudeyanzhenma;
 	private User userone;
@@ -73,8 +73,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		}
 		yonghushuru = (EditText) findViewById(R.id.yonghushuru);
 		ed_xindeshoujihao = (EditText) findViewById(R.id.ed_xindeshoujihao);
-		imageView10 = (Button) findViewById(R.id.imageView10);
-		imageView10.setOnClickListener(new TimeOnclisten());
+		getcode = (Button) findViewById(R.id.imageView10);
+		getcode.setOnClickListener(new TimeOnclisten());
 	}
 
 	public void bindData() {
@@ -181,7 +181,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 				return;
 			}
 
-			imageView10.setEnabled(false);
+			getcode.setEnabled(false);
 
 			new Thread(new ClassCut()).start();
 
@@ -226,8 +226,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 						@Override
 						public void run() {
 
-							imageView10.setText(countdown + "");
-							imageView10.setEnabled(false);
+							getcode.setText(countdown + "");
+							getcode.setEnabled(false);
 						}
 					});
 
@@ -243,8 +243,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 					@Override
 					public void run() {
 
-						imageView10.setText("获取短信验证码");
-						imageView10.setEnabled(true);
+						getcode.setText("获取短信验证码");
+						getcode.setEnabled(true);
 
 					}
 				});
