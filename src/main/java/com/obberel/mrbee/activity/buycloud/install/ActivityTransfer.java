@@ -67,7 +67,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener,T
                 yes.setEnabled(false);
                 
                 
-                i=60;
+                countdown=60;
                 dialog.show();
                 new Thread(new subitTime()).start();
                 break;
@@ -75,12 +75,12 @@ public class ActivityTransfer extends Activity implements View.OnClickListener,T
                 phone.setText("请输入注册手机"+phoneNumber+"接收的短信验证码");
                 subit.setEnabled(false);
                 
-                i=60;
+                countdown=60;
                 yanzhengma.setText("");
                 new Thread(new subitTime()).start();
                 break;
             case R.id.no:
-                i=0;
+                countdown=0;
                 yanzhengma.setText("");
                 dialog.dismiss();
                 break;
@@ -152,17 +152,17 @@ public class ActivityTransfer extends Activity implements View.OnClickListener,T
     
     
     //60秒计时器
-    private int i = 60;
+    private int countdown = 60;
     private String phoneNumber="130XXXX4565";
     class subitTime implements Runnable {
         @Override
         public void run() {
-            while (i > 0) {
-                i--;
+            while (countdown > 0) {
+                countdown--;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        subit.setText("" + i);
+                        subit.setText("" + countdown);
                         subit.setEnabled(false);
                     }
                 });
@@ -180,7 +180,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener,T
                     subit.setEnabled(true);
                 }
             });
-            i = 60;
+            countdown = 60;
         }
     }
 
