@@ -35,7 +35,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	private String zhiqianshouji;
 	private String yonghushuruyanzhenma;
 	private String xindeshouji;
-	private Button imageView10;
+	private Button getcode;
 	private Button returnsetupthe;
 	private String huoqudeyanzhenma;
 	private User userone;
@@ -73,8 +73,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		}
 		yonghushuru = (EditText) findViewById(R.id.yonghushuru);
 		ed_xindeshoujihao = (EditText) findViewById(R.id.ed_xindeshoujihao);
-		imageView10 = (Button) findViewById(R.id.imageView10);
-		imageView10.setOnClickListener(new TimeOnclisten());
+		getcode = (Button) findViewById(R.id.imageView10);
+		getcode.setOnClickListener(new TimeOnclisten());
 	}
 
 	public void bindData() {
@@ -129,17 +129,17 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		case R.id.btn_return_setupthe:
 			if (flag==1) {
 				if (ed_zhiqianshouji.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 			}else {
 				if (ed_xindeshoujihao.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}else if (yonghushuru.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请输入获取的验证码", 0)
+					Toast.makeText(getApplicationContext(), "请输入获取的验证码", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -159,11 +159,11 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		private void getSms() {
 			if (flag==1) {
 				if (ed_zhiqianshouji.getText().toString().trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请输入之前绑定的手机号码", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				} else if (ed_zhiqianshouji.getText().toString().trim().length() < 11) {
-					Toast.makeText(getApplicationContext(), "绑定手机号格式不正确", 0)
+					Toast.makeText(getApplicationContext(), "绑定手机号格式不正确", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				}
@@ -171,17 +171,17 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 			}
 			// 两种 flag 的验证码都发往新手机号
 			if (ed_xindeshoujihao.getText().toString().trim().length() == 0) {
-				Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", 0)
+				Toast.makeText(getApplicationContext(), "请设置新绑定的手机号码", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			} else if (ed_xindeshoujihao.getText().toString().trim()
 					.length() < 11) {
 				Toast.makeText(getApplicationContext(), "新手机号格式不正确",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			imageView10.setEnabled(false);
+			getcode.setEnabled(false);
 
 			new Thread(new ClassCut()).start();
 
@@ -204,9 +204,9 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 								// 只记下验证码已发送; 验证码由服务器在 change_phone.php 校验
 								huoqudeyanzhenma = "";
 								Toast.makeText(getApplicationContext(), msg,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -226,8 +226,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 						@Override
 						public void run() {
 
-							imageView10.setText(countdown + "");
-							imageView10.setEnabled(false);
+							getcode.setText(countdown + "");
+							getcode.setEnabled(false);
 						}
 					});
 
@@ -243,8 +243,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 					@Override
 					public void run() {
 
-						imageView10.setText("获取短信验证码");
-						imageView10.setEnabled(true);
+						getcode.setText("获取短信验证码");
+						getcode.setEnabled(true);
 
 					}
 				});

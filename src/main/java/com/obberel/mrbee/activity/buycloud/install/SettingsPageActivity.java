@@ -2,6 +2,7 @@ package com.obberel.mrbee.activity.buycloud.install;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,7 +141,7 @@ public class SettingsPageActivity extends Activity implements View.OnClickListen
 		
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					SharedPreferences settings = SettingsPageActivity.this.getSharedPreferences(SETTING_INFOS, 0);
+					SharedPreferences settings = SettingsPageActivity.this.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 					settings.edit().clear().commit();
 					
 					User.clear(getApplicationContext());
@@ -185,17 +186,17 @@ public class SettingsPageActivity extends Activity implements View.OnClickListen
 							String link = json.optString("link");
 
 							if (res.equals("1")) {
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 							} else if (res.equals("2")) {
 
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 								// 如果是2就直接跳转到浏览器去下载
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
-								intent.addCategory("android.intent.category.DEFAULT");
-								intent.addCategory("android.intent.category.BROWSABLE");
+								intent.setAction(Intent.ACTION_VIEW);
+								intent.addCategory(Intent.CATEGORY_DEFAULT);
+								intent.addCategory(Intent.CATEGORY_BROWSABLE);
 								intent.setData(Uri.parse(link));
 								startActivity(intent);
 							}
