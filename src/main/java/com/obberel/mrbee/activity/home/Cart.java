@@ -366,10 +366,10 @@ public class Cart extends TabGroupActivity implements View.OnClickListener {
         } else {
             if ("false".equals(json.optString("res"))) {
                 String msg = json.optString("msg");
-                Toast.makeText(getApplicationContext(), msg, 0).show();
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             } else {
                 if ("true".equals(json.optString("res"))) {
-                    Toast.makeText(getApplicationContext(), json.optString("msg"), 0).show();
+                    Toast.makeText(getApplicationContext(), json.optString("msg"), Toast.LENGTH_SHORT).show();
                     json = json.optJSONObject("data");
                 }
 

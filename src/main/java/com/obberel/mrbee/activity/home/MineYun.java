@@ -131,7 +131,7 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 			progressDialog.setMessage("请稍候...");
 			progressDialog.show();
 			if (!ServiceUtil.isConnect(this)) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 1).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_LONG).show();
 				progressDialog.dismiss();
 			} else {
 				// 账号与密码放在表单里，不放在URL中
@@ -157,7 +157,7 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 								if (!data.optString("msg").equals("")) {
 									String msg = data.optString("msg");
 									progressDialog.dismiss();
-									Toast.makeText(getApplicationContext(), msg, 1).show();
+									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 								} else {
 									// 保存用户账号与密码
 									final SharedPreferences settings = getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
