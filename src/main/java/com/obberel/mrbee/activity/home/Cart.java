@@ -1,6 +1,7 @@
 package com.obberel.mrbee.activity.home;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,7 +107,7 @@ public class Cart extends TabGroupActivity implements View.OnClickListener {
         bindData();
         startCalTotalThread();
         SharedPreferences settings = getSharedPreferences(
-                SETTING_INFOS, 0);
+                SETTING_INFOS, Context.MODE_PRIVATE);
         name = settings.getString(NAME, "");
         password = settings.getString(PASSWORD, "");
         if (name.equals("") && password.equals("")) {

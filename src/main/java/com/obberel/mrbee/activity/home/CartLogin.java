@@ -159,7 +159,7 @@ public class CartLogin extends Activity implements View.OnClickListener {
 										Toast.LENGTH_LONG).show();
 							} else {
 								SharedPreferences settings = getSharedPreferences(
-										SETTING_INFOS, 0);
+										SETTING_INFOS, Context.MODE_PRIVATE);
 								settings.edit()
 										.putString(NAME, encryptedUsernameExt)
 										.putString(PASSWORD, pass).commit();
