@@ -202,7 +202,7 @@ public class MineYun extends TabGroupActivity implements View.OnClickListener {
 		case R.id.but_login: // 登陆
 			bindData();
 			// 隐藏键盘
-			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(IndexGroup.INPUT_METHOD_SERVICE);
+			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (this.getCurrentFocus() != null) {
 				mInputMethodManager.hideSoftInputFromWindow(this
 						.getCurrentFocus().getWindowToken(), 0);
