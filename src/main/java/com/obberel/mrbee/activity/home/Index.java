@@ -418,7 +418,7 @@ public class Index extends TabGroupActivity implements
 		private Activity activity;
 
 		public MyHandle(Activity activity) {
-			this.activity = (Activity) new WeakReference<Activity>(activity)
+			this.activity = new WeakReference<Activity>(activity)
 					.get();
 		}
 
