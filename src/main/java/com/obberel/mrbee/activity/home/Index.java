@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class Index extends TabGroupActivity implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 	private static final String TAG = "Index";
-	private int i = 8;
+	private int secondsLeft = 8;
 	private MyHandle handle = new MyHandle(this);
 	private int width;
 	private int height;
@@ -450,8 +450,8 @@ public class Index extends TabGroupActivity implements
 	class OutTime implements Runnable {
 		@Override
 		public void run() {
-			while (i > 0) {
-				i--;
+			while (secondsLeft > 0) {
+				secondsLeft--;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -461,7 +461,7 @@ public class Index extends TabGroupActivity implements
 			if (progressdialog.isShowing()) {
 				progressdialog.dismiss();
 			}
-			i = 8;
+			secondsLeft = 8;
 		}
 	}
 
