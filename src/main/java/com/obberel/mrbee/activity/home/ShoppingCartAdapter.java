@@ -74,14 +74,14 @@ class ShoppingCartAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.shopping_cart_brand_list, null);  
 		}  
 		
-		final JSONObject i = (JSONObject)getItem(position);
+		final JSONObject group = (JSONObject)getItem(position);
 		
 		TextView brandName = (TextView) convertView.findViewById(R.id.brand_name);
 		final ImageView view = (ImageView) convertView.findViewById(R.id.shoppingcheckbox);
 		
-		brandName.setText(i.optString("key"));
+		brandName.setText(group.optString("key"));
 		
-		final JSONArray data = i.optJSONArray("data");
+		final JSONArray data = group.optJSONArray("data");
 		final ListView listView = (ListView) convertView.findViewById(R.id.goods);
 		
 		View footerView;
@@ -95,19 +95,19 @@ class ShoppingCartAdapter extends BaseAdapter {
 		}
 		
 		TextView shopping_num = (TextView) footerView.findViewById(R.id.shopping_number);
-		shopping_num.setText("" + i.optString("total_number"));
+		shopping_num.setText("" + group.optString("total_number"));
 		
 		final TextView shopping_price = (TextView) footerView.findViewById(R.id.shopping_price);
-		shopping_price.setText(df.format(i.optDouble("total_price")));
+		shopping_price.setText(df.format(group.optDouble("total_price")));
 		
-		if (i.optBoolean("selected", false))					//如果是选中状态
+		if (group.optBoolean("selected", false))					//如果是选中状态
 			view.setImageResource(R.drawable.check_box_selected);		//更换背景 
 		else
 			view.setImageResource(R.drawable.check_box_normal);
 		
 		// A fresh GoodsAdapter per bind keeps the group checkbox tied to the goods of the group
 		// now shown.
-		final GoodsAdapter adapter = new GoodsAdapter(i , view);
+		final GoodsAdapter adapter = new GoodsAdapter(group , view);
 		listView.setAdapter(adapter);
 		// Runs after setAdapter so the height is measured from the new rows.
 		LvHeightUtil.setListViewHeightBasedOnChildren(listView);
@@ -119,9 +119,9 @@ class ShoppingCartAdapter extends BaseAdapter {
 				try {
 					// Checking a group selects all its goods and adds them to the cart totals;
 					// unchecking does the reverse and also clears Cart.allselected.
-					boolean flag = !i.optBoolean("selected",false);
+					boolean flag = !group.optBoolean("selected",false);
 					
-					i.putOpt("selected", flag);
+					group.putOpt("selected", flag);
 					
 					if(flag){
 						view.setImageResource(R.drawable.check_box_selected);
