@@ -124,10 +124,10 @@ public class SellerSearch extends Activity implements OnHeaderRefreshListener,
 		});
 	}
 	
-	private void toggleHistory(boolean b){
-		int i = b ? View.VISIBLE : View.GONE;
-		footer.setVisibility(i);
-		history.setVisibility(i);
+	private void toggleHistory(boolean show){
+		int visibility = show ? View.VISIBLE : View.GONE;
+		footer.setVisibility(visibility);
+		history.setVisibility(visibility);
 	}
 
 	@Override
