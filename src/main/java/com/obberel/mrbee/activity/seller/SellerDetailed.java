@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class SellerDetailed extends Activity implements OnClickListener {
 	private ScrollView scrollView;
 	private RelativeLayout top;
-	private GridView goodsGridView1;
+	private GridView goodsGridView;
 	private TextView tv_name, tv_num, tv_total, tv_desc, tv_tosearch, title;
 	private ImageView iv_logo, iv_category, popmenu;
 	private FinalBitmap finalBitmap;
@@ -73,10 +73,10 @@ public class SellerDetailed extends Activity implements OnClickListener {
 		setContentView(R.layout.seller_detailed);
 		finalBitmap = FinalBitmap.create(this);
 		top = (RelativeLayout) findViewById(R.id.popMenu);
-		goodsGridView1 = (GridView) findViewById(R.id.goods_grid_view);
+		goodsGridView = (GridView) findViewById(R.id.goods_grid_view);
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 		adapter = new GoodsAdapter(this, new JSONArray());
-		goodsGridView1.setAdapter(adapter);
+		goodsGridView.setAdapter(adapter);
 		// Points the scroll view at the top bar so the page opens showing it.
 		scrollView.requestChildFocus(top, null);
 		findViewById(R.id.iv_back).setOnClickListener(this);
@@ -123,13 +123,13 @@ public class SellerDetailed extends Activity implements OnClickListener {
 				if (data_pro instanceof JSONArray) {
 					JSONArray go = (JSONArray) data_pro;
 					// 总共几行
-					int ch = (int) Math.ceil(go.length() / 2.0f);
-					int height = ch * 212; // 每一格的高度
+					int rows = (int) Math.ceil(go.length() / 2.0f);
+					int height = rows * 212; // 每一格的高度
 					// 转为setLayoutParams的px单位
 					height = ViewHelper.dip2px(SellerDetailed.this, height);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, height);
-					goodsGridView1.setLayoutParams(params);
+					goodsGridView.setLayoutParams(params);
 					// The array is swapped in before notifying. Without the notify call the grid
 					// keeps showing the old, empty array.
 					adapter.setData(go);
