@@ -146,7 +146,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     return crashLogs;
   }
 
-  void uploadCrashLog(String fileName) {
+  void deleteCrashLog(String fileName) {
     Thread thread = new Thread(new UploadedLogTask(this, fileName));
     thread.start();
   }

@@ -28,7 +28,7 @@ final class UploadResponseHandler extends JsonHttpResponseHandler {
   @Override
   public final void onFailure(int statusCode, Header[] headers, Throwable error,
       JSONObject errorResponse) {
-    // A failure is only logged; uploadCrashLog is not called.
+    // A failure is only logged; deleteCrashLog is not called.
     Logger.d(String.valueOf(errorResponse));
   }
 
@@ -41,10 +41,10 @@ final class UploadResponseHandler extends JsonHttpResponseHandler {
       // Both "ok" and "request_id repeated" count as accepted. The second means the server already
       // holds this request id.
       if (response.has("status") && response.getString("status").equals("ok")) {
-        crashHandler.uploadCrashLog(logName);
+        crashHandler.deleteCrashLog(logName);
       } else if (response != null && response.has("errors")
               && response.getString("errors").equals("request_id repeated")) {
-        crashHandler.uploadCrashLog(logName);
+        crashHandler.deleteCrashLog(logName);
       }
     } catch (JSONException exception) {
       exception.printStackTrace();
