@@ -130,8 +130,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             String fileName = files[i].getName();
             FileInputStream fis = new FileInputStream(crashLogPath + "/" + fileName);
             DataInputStream dis = new DataInputStream(fis);
-            byte[] buffer = null;
-            buffer = new byte[dis.available()];
+            byte[] buffer = new byte[dis.available()];
             dis.read(buffer);
             String log = EncodingUtils.getString(buffer, "UTF-8");
             fis.close();
@@ -162,8 +161,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
       try {
         BufferedOutputStream bStream = new BufferedOutputStream(new FileOutputStream(
             crashLogPath, true));
-        String strWriter = new String(log);
-        bStream.write(strWriter.getBytes());
+        bStream.write(log.getBytes());
         bStream.flush();
         bStream.close();
       } catch (FileNotFoundException e) {
@@ -195,10 +193,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
       try {
         BufferedOutputStream bStream = new BufferedOutputStream(new FileOutputStream(
             crashLogPath, true));
-        String strWriter = new String(report);
         // getBytes uses the platform charset; loadCrashLogs decodes as UTF-8, which is the Android
         // default.
-        bStream.write(strWriter.getBytes());
+        bStream.write(report.getBytes());
         bStream.flush();
         bStream.close();
       } catch (FileNotFoundException e) {
