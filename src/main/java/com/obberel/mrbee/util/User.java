@@ -249,11 +249,11 @@ public class User {
 	}
 
 	public static void syncCartsWithCallback(final Context context,
-			final Callback callback1) {
+			final Callback callback) {
 		if (getuser().getUserid() != null) {
 			JSONArray arr = getCart(context);
 			if (arr.length() == 0) {
-				if (callback1 != null) callback1.done(null);
+				if (callback != null) callback.done(null);
 				return;
 			}
 			for (int i = 0; i < arr.length(); i++) {
@@ -269,8 +269,8 @@ public class User {
 					public void done(Object data) {
 						Log.d(TAG, data.toString());
 						uploaded(context, goods, data);
-						if (callback1 != null) {
-							callback1.done(data);
+						if (callback != null) {
+							callback.done(data);
 						}
 
 					}
