@@ -173,8 +173,8 @@ public class ServiceUtil {
 	                result = true; 
 	            } 
 	        } 
-	    } catch (Exception conne) { 
-	        Log.v("error", conne.toString()); 
+	    } catch (Exception e) { 
+	        Log.v("error", e.toString()); 
 	    } 
 	 
 	    return result; 
