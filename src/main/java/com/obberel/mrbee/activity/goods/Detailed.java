@@ -232,7 +232,7 @@ public class Detailed extends TabGroupActivity implements View.OnClickListener {
 			break;
 		case R.id.t_btn_add:
 			model.show();
-			Toast.makeText(this, "加入购物车成功", 0).show();
+			Toast.makeText(this, "加入购物车成功", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.iv_back:
 			ViewHelper.finish(this);

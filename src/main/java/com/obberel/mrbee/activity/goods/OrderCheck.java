@@ -188,12 +188,12 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					String msg = json.optString("msg");
 							if (!json.optString("res").equals("false")) {
 								// 回复不带验证码, 验证码只能由服务器校验
-								Toast.makeText(OrderCheck.this, msg, 0).show();
+								Toast.makeText(OrderCheck.this, msg, Toast.LENGTH_SHORT).show();
 							} else {
 								noCilck = false;
 								i=60;
 								order_check_but_imageView.setEnabled(true);
-								Toast.makeText(OrderCheck.this, msg, 0).show();
+								Toast.makeText(OrderCheck.this, msg, Toast.LENGTH_SHORT).show();
 							}
 				}}, this);
 			break;
@@ -232,12 +232,12 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			}
 			bestTime = best_time.getText().toString();
 			if (TextUtils.isEmpty(bestTime)) {
-				Toast.makeText(this, "请选择送货时间", 0).show();
+				Toast.makeText(this, "请选择送货时间", Toast.LENGTH_SHORT).show();
 					return;
 			} 
 			ziti = tx_quzitidian.getText().toString();
 			if (ziti.equals("请选择快递方式")) {
-				Toast.makeText(this, "请选择快递方式", 0).show();
+				Toast.makeText(this, "请选择快递方式", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (order_postscript.getText() != null && !order_postscript.getText().toString().trim().equals("")) {
@@ -275,7 +275,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 						Toast.makeText(OrderCheck.this, json.optString("msg"), 3000).show();
 						finish();
 					}else if("true".equals(json.optString("is_paid"))){
-						Toast.makeText(OrderCheck.this, "购买成功！", 0).show();
+						Toast.makeText(OrderCheck.this, "购买成功！", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent(OrderCheck.this, Home.class);
 						intent.putExtra("current", 3);
 						startActivity(intent);
@@ -736,7 +736,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 								return;
 							}
 							if(Double.valueOf(yfze.getText().toString()) == 0) {
-								Toast.makeText(context, "总金额为０", 0).show();
+								Toast.makeText(context, "总金额为０", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							value ++;
