@@ -2,6 +2,7 @@ package com.obberel.mrbee.activity.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -106,13 +107,13 @@ public class GoodsList extends Activity implements PullToRefreshView.OnHeaderRef
             page = 0;
         }
         ((TextView) findViewById(R.id.sort_default))
-                .setTextColor(mSortType == 0 ? 0xffff0000 : 0xff000000);
+                .setTextColor(mSortType == 0 ? Color.RED : Color.BLACK);
         ((TextView) findViewById(R.id.sort_quantity))
-                .setTextColor(mSortType == 3 ? 0xffff0000 : 0xff000000);
+                .setTextColor(mSortType == 3 ? Color.RED : Color.BLACK);
         ((TextView) findViewById(R.id.sort_price))
-                .setTextColor(mSortType == 1 ? 0xffff0000 : 0xff000000);
+                .setTextColor(mSortType == 1 ? Color.RED : Color.BLACK);
         ((TextView) findViewById(R.id.sort_latest))
-                .setTextColor(mSortType == 2 ? 0xffff0000 : 0xff000000);
+                .setTextColor(mSortType == 2 ? Color.RED : Color.BLACK);
 
         AjaxParams params = new AjaxParams();
         params.put("brand_id", masterId);
