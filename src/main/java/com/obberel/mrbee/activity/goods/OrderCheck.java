@@ -837,7 +837,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			try {
 				brand.putOpt("shipping_fee", fee);
 				if (tv != null) {
-					((TextView)tv).setText(fee);
+					tv.setText(fee);
 					kdfy.setText(fee);
 				}
 			} catch (JSONException e) {
