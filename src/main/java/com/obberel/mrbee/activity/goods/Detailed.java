@@ -376,10 +376,10 @@ private void fenXiang(){
 
 	}
 	@Override
-	public void setContentView(int xx) {
+	public void setContentView(int layoutResID) {
 		// Every layout id is inflated here and passed on to the View overload, so both forms of
 		// the call end up in the same place.
-		View view =View.inflate(this, xx, null);
+		View view =View.inflate(this, layoutResID, null);
 		setContentView(view);
 	}
 
