@@ -47,7 +47,7 @@ public class GoodsPointManagementActivity extends Activity implements
 	 */
 	private RadioOnClick radioOnClick = new RadioOnClick(0);
 	private SpinerPopWindow mSpinerPopWindow;
-	private TextView mTView;
+	private TextView districtLabel;
 	private ImageView mBtnDropDown;
 	private View mRootView;
 	@Override
@@ -78,7 +78,7 @@ public class GoodsPointManagementActivity extends Activity implements
 					}
 				});
 
-		mTView = (TextView) findViewById(R.id.textView4);
+		districtLabel = (TextView) findViewById(R.id.textView4);
 		point_list = (ListView) super.findViewById(R.id.point_list);
 		pointManagementAdapter = new PointManagementAdapter(this);
 		point_list.setAdapter(pointManagementAdapter);
@@ -128,7 +128,7 @@ public class GoodsPointManagementActivity extends Activity implements
 
 			data.putExtra("address", address);
 			data.putExtra("tel", tel);
-			data.putExtra("district", mTView.getText().toString());
+			data.putExtra("district", districtLabel.getText().toString());
 
 			// Result 101 returns the chosen point's address and tel, plus the district label text.
 			this.setResult(101, data);
@@ -137,12 +137,12 @@ public class GoodsPointManagementActivity extends Activity implements
 			break;
 		case R.id.imageView1:
 			// "请选择区" in the label means no district has been chosen yet, so search is refused.
-			if(mTView.getText().toString().equals("请选择区")){
+			if(districtLabel.getText().toString().equals("请选择区")){
 				Toast.makeText(GoodsPointManagementActivity.this, "请选择区",Toast.LENGTH_LONG)
 				.show();
 			}else{
 				Intent intent = new Intent(this,SearchPointManageMent.class);
-				intent.putExtra("qu", mTView.getText().toString());
+				intent.putExtra("qu", districtLabel.getText().toString());
 				startActivityForResult(intent, 100);
 			}
 			break;
@@ -188,7 +188,7 @@ public class GoodsPointManagementActivity extends Activity implements
 			if(intent!=null){
 				data.putExtra("address", intent.getStringExtra("address"));
 				data.putExtra("tel", intent.getStringExtra("tel"));
-				data.putExtra("district", mTView.getText().toString());
+				data.putExtra("district", districtLabel.getText().toString());
 				this.setResult(101, data);
 				this.finish();
 			}
@@ -201,14 +201,14 @@ public class GoodsPointManagementActivity extends Activity implements
 		// reloaded.
 		if (pos >= 0 && pos <= nameList.size()) {
 			String value = nameList.get(pos);
-			mTView.setText(value);
+			districtLabel.setText(value);
 			
 			bindData();
 		}
 		
 	}
 	private void bindData() {
-		ServiceUtil.afinalHttpGetArray("my_dsd_ziti_1.php?district=" + mTView.getText(),new Callback(){
+		ServiceUtil.afinalHttpGetArray("my_dsd_ziti_1.php?district=" + districtLabel.getText(),new Callback(){
 			public void done(Object obj){
 
 				JSONObject json = (JSONObject) obj;
@@ -228,8 +228,8 @@ public class GoodsPointManagementActivity extends Activity implements
 	private void showSpinWindow(){
     	Log.e("", "showSpinWindow");
 
-       mSpinerPopWindow.setWidth(mTView.getWidth());
-       mSpinerPopWindow.showAsDropDown(mTView);
+       mSpinerPopWindow.setWidth(districtLabel.getWidth());
+       mSpinerPopWindow.showAsDropDown(districtLabel);
     }
 	@Override
 	public void onItemClick(int pos) {
