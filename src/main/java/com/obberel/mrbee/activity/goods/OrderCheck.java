@@ -79,7 +79,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 	private String tel,consignee,shouhuo_type,ziti,district,address;
 	private String shouhuo_type1;
 	private String yanzhengmaTel,jifen,redpag,fapiao,bestTime;
-	private int i=60 ;
+	private int countdown=60 ;
 	private TextView best_time;
 	private List list_big, list_little;
 	// 判断是否点击
@@ -191,7 +191,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 								Toast.makeText(OrderCheck.this, msg, Toast.LENGTH_SHORT).show();
 							} else {
 								noCilck = false;
-								i=60;
+								countdown=60;
 								order_check_but_imageView.setEnabled(true);
 								Toast.makeText(OrderCheck.this, msg, Toast.LENGTH_SHORT).show();
 							}
@@ -527,13 +527,13 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 	 class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			while (i > 0&&noCilck) {
-				i--;
+			while (countdown > 0&&noCilck) {
+				countdown--;
 				// 发送消息更新UI。
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						order_check_but_imageView.setText(i + "");
+						order_check_but_imageView.setText(countdown + "");
 						order_check_but_imageView.setEnabled(false);
 					}
 				});
@@ -550,7 +550,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					order_check_but_imageView.setEnabled(true);
 				}
 			});
-			i = 60;
+			countdown = 60;
 		}
 	}
 	
