@@ -147,13 +147,13 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 		Time time = new Time();
 		time.setToNow();
 		Calendar now = Calendar.getInstance();
-		SimpleDateFormat sss = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		 if (time.hour< 12) {
 			now.add(Calendar.DATE, 0);
-			best_time.setText(sss.format(now.getTime()));
+			best_time.setText(dateFormat.format(now.getTime()));
 		} else{
 			now.add(Calendar.DATE, 1);
-			best_time.setText(sss.format(now.getTime()));
+			best_time.setText(dateFormat.format(now.getTime()));
 		}
 	}
 
