@@ -307,12 +307,12 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			});
 			break;
 		case R.id.invoice_jump:
-			Intent ii=new Intent(OrderCheck.this, Invoice.class);
+			Intent invoiceIntent=new Intent(OrderCheck.this, Invoice.class);
 			currentInvoice=(TextView) v.findViewById(R.id.inv_payee);
 			fapiao_content = (TextView) v.findViewById(R.id.fapiao_content);
-			ii.putExtra("content", fapiao_content.getText().toString());
-			ii.putExtra("current", currentInvoice.getText().toString());
-			startActivityForResult(ii, 101);
+			invoiceIntent.putExtra("content", fapiao_content.getText().toString());
+			invoiceIntent.putExtra("current", currentInvoice.getText().toString());
+			startActivityForResult(invoiceIntent, 101);
 			break;
 		}
 	}
