@@ -45,9 +45,9 @@ public class Classify extends Activity
 		ServiceUtil.afinalHttpGetArray("category.php?brand_id=", new Callback() {
 			@Override
 			public void done(Object obj) {
-				JSONArray story_array = ((JSONObject) obj).optJSONObject("goods").optJSONArray("data");
-				for(int i=0;i<story_array.length();i++){
-					JSONObject jsonObject=story_array.optJSONObject(i);
+				JSONArray categories = ((JSONObject) obj).optJSONObject("goods").optJSONArray("data");
+				for(int i=0;i<categories.length();i++){
+					JSONObject jsonObject=categories.optJSONObject(i);
 					class_id.put(i+"",jsonObject.optString(""));
 					class_value.put(i+"",jsonObject.optString(""));
 				}
