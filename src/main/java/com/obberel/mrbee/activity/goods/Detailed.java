@@ -232,7 +232,7 @@ public class Detailed extends TabGroupActivity implements View.OnClickListener {
 			break;
 		case R.id.t_btn_add:
 			model.show();
-			Toast.makeText(this, "加入购物车成功", 0).show();
+			Toast.makeText(this, "加入购物车成功", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.iv_back:
 			ViewHelper.finish(this);
@@ -376,10 +376,10 @@ private void fenXiang(){
 
 	}
 	@Override
-	public void setContentView(int xx) {
+	public void setContentView(int layoutResID) {
 		// Every layout id is inflated here and passed on to the View overload, so both forms of
 		// the call end up in the same place.
-		View view =View.inflate(this, xx, null);
+		View view =View.inflate(this, layoutResID, null);
 		setContentView(view);
 	}
 

@@ -79,7 +79,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 	private String tel,consignee,shouhuo_type,ziti,district,address;
 	private String shouhuo_type1;
 	private String yanzhengmaTel,jifen,redpag,fapiao,bestTime;
-	private int i=60 ;
+	private int countdown=60 ;
 	private TextView best_time;
 	private List list_big, list_little;
 	// 判断是否点击
@@ -147,13 +147,13 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 		Time time = new Time();
 		time.setToNow();
 		Calendar now = Calendar.getInstance();
-		SimpleDateFormat sss = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		 if (time.hour< 12) {
 			now.add(Calendar.DATE, 0);
-			best_time.setText(sss.format(now.getTime()));
+			best_time.setText(dateFormat.format(now.getTime()));
 		} else{
 			now.add(Calendar.DATE, 1);
-			best_time.setText(sss.format(now.getTime()));
+			best_time.setText(dateFormat.format(now.getTime()));
 		}
 	}
 
@@ -188,12 +188,12 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					String msg = json.optString("msg");
 							if (!json.optString("res").equals("false")) {
 								// 回复不带验证码, 验证码只能由服务器校验
-								Toast.makeText(OrderCheck.this, msg, 0).show();
+								Toast.makeText(OrderCheck.this, msg, Toast.LENGTH_SHORT).show();
 							} else {
 								noCilck = false;
-								i=60;
+								countdown=60;
 								order_check_but_imageView.setEnabled(true);
-								Toast.makeText(OrderCheck.this, msg, 0).show();
+								Toast.makeText(OrderCheck.this, msg, Toast.LENGTH_SHORT).show();
 							}
 				}}, this);
 			break;
@@ -232,12 +232,12 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			}
 			bestTime = best_time.getText().toString();
 			if (TextUtils.isEmpty(bestTime)) {
-				Toast.makeText(this, "请选择送货时间", 0).show();
+				Toast.makeText(this, "请选择送货时间", Toast.LENGTH_SHORT).show();
 					return;
 			} 
 			ziti = tx_quzitidian.getText().toString();
 			if (ziti.equals("请选择快递方式")) {
-				Toast.makeText(this, "请选择快递方式", 0).show();
+				Toast.makeText(this, "请选择快递方式", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (order_postscript.getText() != null && !order_postscript.getText().toString().trim().equals("")) {
@@ -275,7 +275,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 						Toast.makeText(OrderCheck.this, json.optString("msg"), 3000).show();
 						finish();
 					}else if("true".equals(json.optString("is_paid"))){
-						Toast.makeText(OrderCheck.this, "购买成功！", 0).show();
+						Toast.makeText(OrderCheck.this, "购买成功！", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent(OrderCheck.this, Home.class);
 						intent.putExtra("current", 3);
 						startActivity(intent);
@@ -307,12 +307,12 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			});
 			break;
 		case R.id.invoice_jump:
-			Intent ii=new Intent(OrderCheck.this, Invoice.class);
+			Intent invoiceIntent=new Intent(OrderCheck.this, Invoice.class);
 			currentInvoice=(TextView) v.findViewById(R.id.inv_payee);
 			fapiao_content = (TextView) v.findViewById(R.id.fapiao_content);
-			ii.putExtra("content", fapiao_content.getText().toString());
-			ii.putExtra("current", currentInvoice.getText().toString());
-			startActivityForResult(ii, 101);
+			invoiceIntent.putExtra("content", fapiao_content.getText().toString());
+			invoiceIntent.putExtra("current", currentInvoice.getText().toString());
+			startActivityForResult(invoiceIntent, 101);
 			break;
 		}
 	}
@@ -527,13 +527,13 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 	 class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			while (i > 0&&noCilck) {
-				i--;
+			while (countdown > 0&&noCilck) {
+				countdown--;
 				// 发送消息更新UI。
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						order_check_but_imageView.setText(i + "");
+						order_check_but_imageView.setText(countdown + "");
 						order_check_but_imageView.setEnabled(false);
 					}
 				});
@@ -550,7 +550,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 					order_check_but_imageView.setEnabled(true);
 				}
 			});
-			i = 60;
+			countdown = 60;
 		}
 	}
 	
@@ -736,7 +736,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 								return;
 							}
 							if(Double.valueOf(yfze.getText().toString()) == 0) {
-								Toast.makeText(context, "总金额为０", 0).show();
+								Toast.makeText(context, "总金额为０", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							value ++;
@@ -837,7 +837,7 @@ public class OrderCheck extends Activity implements View.OnClickListener{
 			try {
 				brand.putOpt("shipping_fee", fee);
 				if (tv != null) {
-					((TextView)tv).setText(fee);
+					tv.setText(fee);
 					kdfy.setText(fee);
 				}
 			} catch (JSONException e) {
