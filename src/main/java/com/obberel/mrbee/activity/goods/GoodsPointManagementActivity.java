@@ -176,7 +176,7 @@ public class GoodsPointManagementActivity extends Activity implements
 
 		public void onClick(DialogInterface dialog, int whichButton) { // 当用户点击选项的时候，执行这个方法，其中参数whichButton就是点击了选项的对应下标
 			setIndex(whichButton); // 并把这个下标赋值给index
-			selectDistrict(index);
+			showDistrict(index);
 			dialog.dismiss(); // 记得将对话框关闭
 		}
 	}
@@ -196,7 +196,7 @@ public class GoodsPointManagementActivity extends Activity implements
 	
 	}
 
-	private void selectDistrict(int pos) {
+	private void showDistrict(int pos) {
 		// When pos is in range, the label is updated and the pickup points for that district are
 		// reloaded.
 		if (pos >= 0 && pos <= nameList.size()) {
@@ -233,7 +233,7 @@ public class GoodsPointManagementActivity extends Activity implements
     }
 	@Override
 	public void onItemClick(int pos) {
-		selectDistrict(pos);
+		showDistrict(pos);
 		
 		
 	}

@@ -49,7 +49,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 	private ListView point_list = null;
 	private View mRootView;
 	private ImageView mBtnDropDown;
-	private TextView mTView;
+	private TextView districtLabel;
 	private SpinerPopWindow mSpinerPopWindow;
 	/**
 	 * Starts at index 0, so the district dialog shows the first entry as checked until the user
@@ -85,7 +85,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 				}
 			}
 		});
-		mTView = (TextView) findViewById(R.id.textView4);
+		districtLabel = (TextView) findViewById(R.id.textView4);
 		mBtnDropDown = (ImageView) findViewById(R.id.bt_dropdown);
 		mBtnDropDown.setOnClickListener(this);
 		point_list = (ListView) super.findViewById(R.id.point_list);
@@ -137,11 +137,11 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 				// An empty obberel_district means no default point, so the list is shown instead.
 				// Both branches reset the label to the prompt text.
 				if(obberel_district.equals("")){
-					mTView.setText("请选择区");
+					districtLabel.setText("请选择区");
 					lin_default.setVisibility(View.GONE);
 					point_list.setVisibility(View.VISIBLE);
 				}else{
-					mTView.setText("请选择区");
+					districtLabel.setText("请选择区");
 					tx_dz.setText(obberel);
 					tx_tel.setText(phone);
 					lin_default.setVisibility(View.VISIBLE);
@@ -157,11 +157,11 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 
 			case R.id.imageView1:
 				//搜索按钮
-				if(mTView.getText().toString().equals("请选择区")){
+				if(districtLabel.getText().toString().equals("请选择区")){
 					Toast.makeText(PointManagementActivity.this, "请选择区", 3000).show();
 				}else{
 					Intent intent = new Intent(PointManagementActivity.this,SearchPointManageMent.class);
-					intent.putExtra("qu",mTView.getText().toString());
+					intent.putExtra("qu",districtLabel.getText().toString());
 					// The result comes back through onActivityResult, which checks only resultCode
 					// 10.
 					startActivityForResult(intent, 100);
@@ -256,7 +256,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 			// Shows the chosen district, swaps the default card for the point list, then loads
 			// that district's points.
 			String value = nameList.get(pos);
-			mTView.setText(value);
+			districtLabel.setText(value);
 			lin_default.setVisibility(View.GONE);
 			point_list.setVisibility(View.VISIBLE);
 			bindData();
@@ -267,7 +267,7 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 	private void bindData() {
 		// Uses the label text that showDistrict just wrote. The reply also stores shouhuo_type and
 		// district, which setZt sends later.
-		ServiceUtil.afinalHttpGetArray("my_dsd_ziti_1.php?district="+mTView.getText(), new Callback() {
+		ServiceUtil.afinalHttpGetArray("my_dsd_ziti_1.php?district="+districtLabel.getText(), new Callback() {
 
 			@Override
 			public void done(Object obj) {
@@ -288,8 +288,8 @@ AbstractSpinerAdapter.IOnItemSelectListener{
 
 	private void showSpinWindow() {
 		Log.e("", "showSpinWindow");
-		mSpinerPopWindow.setWidth(mTView.getWidth());
-		mSpinerPopWindow.showAsDropDown(mTView);
+		mSpinerPopWindow.setWidth(districtLabel.getWidth());
+		mSpinerPopWindow.showAsDropDown(districtLabel);
 	}
 
 	@Override
